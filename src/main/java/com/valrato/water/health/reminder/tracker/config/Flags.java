@@ -1,0 +1,10 @@
+package com.valrato.water.health.reminder.tracker.config;
+
+/**
+ * Global mutable state shared across the process and not persisted; values reset when the process
+ * restarts.
+ */
+public final class Flags {
+    public static boolean policyAccepted = false;
+    public static boolean notificationsEnabled;
+}

@@ -1,0 +1,88 @@
+package com.valrato.water.health.reminder.tracker.settings;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public final class WaterLogRepository {
+    private static WaterLogRepository instance;
+
+    /**
+     * Not synchronized, so two threads making the first call could each create an instance and its
+     * own database helper.
+     */
+    public static WaterLogRepository getInstance(Context context) {
+        if(instance==null) {
+            instance = new WaterLogRepository(context);
+        }
+        return instance;
+    }
+
+    public WaterDatabase database;
+    private Context appContext;
+
+    private WaterLogRepository(Context context) {
+        // Holds the application context so the singleton does not keep an Activity alive.
+        appContext = context.getApplicationContext();
+        database = new WaterDatabase(appContext);
+    }
+
+    public final List<WaterLog> getAllLogs() {
+        SQLiteDatabase db = database.getReadableDatabase();
+        Cursor cursor = db.query(
+                "log",
+                new String[] {
+                        "_id",
+                        "vol",
+                        "cupvol",
+                        "time"
+                },
+                null,
+                null,
+                null,
+                null,
+                "time DESC");
+        List<WaterLog> logs = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            WaterLog log = new WaterLog();
+            log.id  = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            log.time =  cursor.getLong(cursor.getColumnIndexOrThrow("time"));
+            log.volume = cursor.getFloat(cursor.getColumnIndexOrThrow("vol"));
+            log.cupVolume = cursor.getFloat(cursor.getColumnIndexOrThrow("cupvol"));
+            logs.add(log);
+        }
+        cursor.close();
+        return logs;
+    }
+
+    public final void updateLog(long id, WaterLog wlog) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("vol", wlog.volume);
+        contentValues.put("time", wlog.time);
+        contentValues.put("cupvol", wlog.cupVolume);
+        // Rows are matched on the id argument, not wlog.id; if no row matches, nothing is changed.
+        db.update("log", contentValues, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    public final List<WaterLog> getTodayLogs() {
+        WaterDatabase database = this.database;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        // MILLISECOND is not cleared, so the start can fall up to 999 ms after midnight and miss
+        // the earliest entries.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        long time = calendar.getTimeInMillis();
+        // A fixed 24-hour span; on days when daylight saving time changes, the local day is 23 or
+        // 25 hours long, so the window does not line up with it.
+        return database.getLogsBetween(time, 24L * 3600 * 1000 + time);
+    }
+}
