@@ -13,6 +13,14 @@ public class AppApplication extends Application {
     public static Context appContext;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Robolectric loads the manifest's receivers before onCreate, and AlarmReceiver's extra
+        // key reads appContext when its class loads.
+        appContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();

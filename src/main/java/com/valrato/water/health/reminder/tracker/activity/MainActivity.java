@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bgiehhefe.R;
-import com.valrato.water.health.reminder.tracker.helper.DataSeeder;
+import com.valrato.water.health.reminder.tracker.data.DataSeeder;
 import com.valrato.water.health.reminder.tracker.util.ActivityRegistry;
 import com.valrato.water.health.reminder.tracker.util.AppLog;
 import com.valrato.water.health.reminder.tracker.util.DensityUtils;
@@ -33,8 +33,8 @@ import com.valrato.water.health.reminder.tracker.settings.AlarmScheduler;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 import com.valrato.water.health.reminder.tracker.settings.WaterLog;
 import com.valrato.water.health.reminder.tracker.settings.WaterLogRepository;
-import com.valrato.water.health.reminder.tracker.ui.mainwaveview.WaveAnimator;
-import com.valrato.water.health.reminder.tracker.ui.mainwaveview.WaveView;
+import com.valrato.water.health.reminder.tracker.ui.WaveAnimator;
+import com.valrato.water.health.reminder.tracker.ui.WaveView;
 import com.yy.mobile.rollingtextview.RollingTextView;
 import com.yy.mobile.rollingtextview.a.c;
 import com.yy.mobile.rollingtextview.a.h;
@@ -241,14 +241,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
         else {
             
-            volText.setText(UnitConverter.convertVolume(SettingsStore.getInstance().getNowCupVolume()) + SettingsStore.getInstance().getSmallUnitName());
+            volText.setText(UnitConverter.toDisplayVolume(SettingsStore.getInstance().getNowCupVolume()) + SettingsStore.getInstance().getSmallUnitName());
 
-            addWaterText.setText(UnitConverter.convertVolume(SettingsStore.getInstance().getNowCupVolume()) + SettingsStore.getInstance().getSmallUnitName());
+            addWaterText.setText(UnitConverter.toDisplayVolume(SettingsStore.getInstance().getNowCupVolume()) + SettingsStore.getInstance().getSmallUnitName());
             
             drinkNumText.setCharStrategy(h.a( c.SCROLL_DOWN)); // 文字滚动
             drinkNumText.a("abcdefghijklmnopqrstuvwxyz");
-            drinkNumText.setText("" + UnitConverter.convertVolume(sumVolume(WaterLogRepository.getInstance(this).getTodayLogs())));
-            fromText.setText("from " + UnitConverter.convertVolume(SettingsStore.getInstance().getDrinkNum()));
+            drinkNumText.setText("" + UnitConverter.toDisplayVolume(sumVolume(WaterLogRepository.getInstance(this).getTodayLogs())));
+            fromText.setText("from " + UnitConverter.toDisplayVolume(SettingsStore.getInstance().getDrinkNum()));
 
         }
         
@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                 });
 
-                cupDialog.setListener(new CupDialog.OnCupSelectListener() {
+                cupDialog.listener = new CupDialog.OnCupSelectListener() {
                     @Override
                     public void onCupPicked(int cup) {
                         // The new cup is stored before the refresh so the volume labels show it.
@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     public void onClose() {
                         cupDialog.cancel();
                     }
-                });
+                };
                 cupDialog.show();
                 break;
             

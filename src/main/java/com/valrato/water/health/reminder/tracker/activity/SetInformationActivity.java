@@ -109,7 +109,7 @@ public class SetInformationActivity extends AppCompatActivity {
              * Positive button click.
              */
             @Override
-            public void onConfirm(int argHour, int argMin) {
+            public void onTimeSet(int argHour, int argMin) {
                 // Pads to two digits, e.g. 7 and 5 become "07:05", so the stored text keeps the
                 // HH:mm form the wheel is seeded with next time.
                 String hourText = argHour < 10 ? ("0" + String.valueOf(argHour)) : String.valueOf(argHour);
@@ -267,11 +267,11 @@ public class SetInformationActivity extends AppCompatActivity {
                     cups.add(400F);
                     cups.add(500F);
                 } else {
-                    cups.add(UnitConverter.toDisplayVolume(100F));
-                    cups.add(UnitConverter.toDisplayVolume(200F));
-                    cups.add(UnitConverter.toDisplayVolume(300F));
-                    cups.add(UnitConverter.toDisplayVolume(400F));
-                    cups.add(UnitConverter.toDisplayVolume(500F));
+                    cups.add(UnitConverter.toUnitVolume(100F));
+                    cups.add(UnitConverter.toUnitVolume(200F));
+                    cups.add(UnitConverter.toUnitVolume(300F));
+                    cups.add(UnitConverter.toUnitVolume(400F));
+                    cups.add(UnitConverter.toUnitVolume(500F));
                 }
                 SettingsStore.getInstance().setCups(cups);
 

@@ -22,13 +22,17 @@ import android.widget.TextView;
 
 import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.config.Flags;
-import com.valrato.water.health.reminder.tracker.task.DataSeeder;
+import com.valrato.water.health.reminder.tracker.data.DataSeeder;
 import com.valrato.water.health.reminder.tracker.util.DensityUtils;
 import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 import com.valrato.water.health.reminder.tracker.settings.AgreementHelper;
 import com.valrato.water.health.reminder.tracker.settings.AlarmScheduler;
 import com.valrato.water.health.reminder.tracker.settings.AlertRecord;
+import com.valrato.water.health.reminder.tracker.settings.CancelDismissListener;
+import com.valrato.water.health.reminder.tracker.settings.ConfirmDismissListener;
+import com.valrato.water.health.reminder.tracker.settings.PrivacySpan;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
+import com.valrato.water.health.reminder.tracker.settings.TermsSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,19 +88,18 @@ public class SplashActivity extends AppCompatActivity {
             // The span offsets assume the description holds 《隐私政策》 directly before 《服务条款》 with one
             // character between, each six characters long. If the title is missing, index is -1
             // and setSpan throws.
-            int index = spannableString.toString().indexOf("《服务条款》");
+            int index = spannableString.toString().indexOf("《隐私政策》");
             if (Flags.policyAccepted) {
                 Log.d(AgreementHelper.TAG, "&.index:" + index);
             }
-            // Covers the six characters starting at index, so the privacy span depends on the
-            // terms title's position as well.
-            spannableString.setSpan(agreementHelper.new PrivacyPolicyClickableSpan(this), index, index + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(agreementHelper.new TermsOfServiceClickableSpan(this), index + 7, index + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Covers the six characters of the privacy title; the terms title starts 7 later.
+            spannableString.setSpan(new PrivacySpan(agreementHelper, this), index, index + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new TermsSpan(agreementHelper, this), index + 7, index + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvDescription.setText(spannableString);
             tvDescription.setMovementMethod(LinkMovementMethod.getInstance());
 
             // 点击“不使用”按钮时关闭页面
-            btnNotUsed.setOnClickListener(agreementHelper.new CnNotUsedBtnClickListener(dialog, new View.OnClickListener() {
+            btnNotUsed.setOnClickListener(new CancelDismissListener(agreementHelper, dialog, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SplashActivity.this.finish();
@@ -104,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
             }));
 
             // 点击“同意”后初始化默认设置并记录同意状态
-            btnAgree.setOnClickListener(agreementHelper.new CnAgreeBtnClickListener(dialog, new View.OnClickListener() {
+            btnAgree.setOnClickListener(new ConfirmDismissListener(agreementHelper, dialog, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(SplashActivity.this, FirstActivity.class);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.waterreminder.R;
+import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 import com.valrato.water.health.reminder.tracker.settings.WaterLog;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.waterreminder.R;
+import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.util.DensityUtils;
 import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 import com.valrato.water.health.reminder.tracker.settings.AlarmScheduler;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.drinkwater.R;
+import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.drinkwater.R;
+import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 import com.valrato.water.health.reminder.tracker.settings.WaterLog;

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drinkwater.R;
+import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.util.DensityUtils;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bgiehhefe.R;
-import com.valrato.water.health.reminder.tracker.utils.UnitConverter;
+import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 
 import java.util.ArrayList;

@@ -46,7 +46,7 @@ public class AlarmScheduler {
      */
     private static PendingIntent createPendingIntent(Context context, int what) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra(AlarmReceiver.EXTRA_ID, what);
+        intent.putExtra(AlarmReceiver.EXTRA_ALARM_ID, what);
         return PendingIntent.getBroadcast(context, what, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -329,7 +329,7 @@ public class AlarmScheduler {
         SQLiteDatabase db = this.database.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("repeat", alert.repeat);
-        values.put("time", alert.time);
+        values.put("time", alert.timeMillis);
         values.put("hour", alert.hour);
         values.put("minute", alert.minute);
         values.put("second", alert.second);

@@ -3,12 +3,13 @@ package com.valrato.water.health.reminder.tracker.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.waterreminder.R;
+import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.AppApplication;
 import com.valrato.water.health.reminder.tracker.util.UnitConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Singleton wrapper over the "global_config" preferences file; getInstance() requires
@@ -110,6 +111,10 @@ public class SettingsStore {
         return prefs.getInt("Mask", 0) == 1;
     }
 
+    public final void setMasked(boolean masked) {
+        prefs.edit().putInt("Mask", masked ? 1 : 0).commit();
+    }
+
     public final Boolean isFurtherReminder() {
         return prefs.getInt("Further", 1) == 1;
     }
@@ -206,7 +211,7 @@ public class SettingsStore {
      * Stored as a comma-separated list, e.g. [100.0, 200.0] becomes "100.0,200.0", and getCups()
      * parses that format back.
      */
-    public final void setCups(ArrayList<Float> cups) {
+    public final void setCups(List<Float> cups) {
         String strCups = "";
         for (int i = 0;i<cups.size();i++) {
             if(i!=cups.size()-1)
@@ -255,6 +260,10 @@ public class SettingsStore {
 
     public final long getFirstStartTime() {
         return prefs.getLong("first_start_time", 0);
+    }
+
+    public final void setFirstStartTime(long time) {
+        prefs.edit().putLong("first_start_time", time).commit();
     }
 
     public final void setUnit(String unit){

@@ -61,6 +61,15 @@ public final class WaterLogRepository {
         return logs;
     }
 
+    public final void addLog(WaterLog wlog) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("vol", wlog.volume);
+        contentValues.put("cupvol", wlog.cupVolume);
+        contentValues.put("time", wlog.time);
+        db.insert("log", null, contentValues);
+    }
+
     public final void updateLog(long id, WaterLog wlog) {
         SQLiteDatabase db = database.getWritableDatabase();
         ContentValues contentValues = new ContentValues();

@@ -22,10 +22,10 @@ import com.valrato.water.health.reminder.tracker.ui.InputLimitWatcher;
  * Bottom sheet dialog for entering a cup size in the current small unit, validated against
  * unit-specific bounds before the listener is told.
  */
-public final class CupDialog extends Dialog {
+public final class CupSettingDialog extends Dialog {
     Context context;
     EditText cupInput;
-    OnCupSetListener listener;
+    OnCupSetListener cupListener;
     private Button okButton;
     private TextView mlText;
     private TextView titleText;
@@ -38,7 +38,7 @@ public final class CupDialog extends Dialog {
     /**
      * The context is kept for toasts and resource lookups in the OK handler.
      */
-    public CupDialog(Context context) {
+    public CupSettingDialog(Context context) {
         super(context);
         this.context = context;
 
@@ -117,8 +117,8 @@ public final class CupDialog extends Dialog {
                 // checked value.
                 if (currectValue) {
                     float updateNumberOfCups = Float.parseFloat("" + cupInput.getText());
-                    if (listener != null)
-                        listener.onCupSet(updateNumberOfCups);
+                    if (cupListener != null)
+                        cupListener.onCupSet(updateNumberOfCups);
                 }
             }
         });
