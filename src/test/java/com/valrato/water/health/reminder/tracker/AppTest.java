@@ -36,6 +36,14 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() {
+        WaterLogRepository logs = ReflectionHelpers.getStaticField(WaterLogRepository.class, "instance");
+        AlarmScheduler scheduler = ReflectionHelpers.getStaticField(AlarmScheduler.class, "instance");
+        if (logs != null) {
+            logs.database.close();
+        }
+        if (scheduler != null) {
+            scheduler.database.close();
+        }
         ReflectionHelpers.setStaticField(SettingsStore.class, "instance", null);
         ReflectionHelpers.setStaticField(WaterLogRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(AlarmScheduler.class, "instance", null);
