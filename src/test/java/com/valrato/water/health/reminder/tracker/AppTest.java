@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valrato.water.health.reminder.tracker.activity.SplashActivity;
 import com.valrato.water.health.reminder.tracker.settings.AlarmScheduler;
@@ -80,6 +81,14 @@ public abstract class AppTest {
     protected static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle(0);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The first launch, agreed to: the state every later screen starts from. */

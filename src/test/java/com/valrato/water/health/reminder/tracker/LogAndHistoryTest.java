@@ -37,10 +37,6 @@ public class LogAndHistoryTest extends AppTest {
         repository.addLog(log);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static Dialog edit(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         return dialog();

@@ -42,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6, 7, 8, 16 and 17: the main screen. */
 public class MainScreenTest extends AppTest {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static MainActivity main() {
         shadowOf(agree()).getNextStartedActivity();
         return start(MainActivity.class);
