@@ -4,13 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
-import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 /**
- * Runs a ValueAnimator in one of two ways: built on a WaveView it keeps the waves moving until the
- * view leaves the window; built on a WaveAnimatorConfig it runs the configured values and reports
- * them to the AnimationListener.
+ * Runs a ValueAnimator in one of two ways: built on a WaveView it keeps the waves moving; built on
+ * a WaveAnimatorConfig it runs the configured values and reports them to the AnimationListener.
  */
 public class WaveAnimator {
     /** Time for the waves to move one wave length. */
@@ -42,17 +40,6 @@ public class WaveAnimator {
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(animation -> waveView.setWaveShift((float) animation.getAnimatedValue()));
-        // An endless animation would keep the view and its activity alive after the screen closes.
-        waveView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                animator.cancel();
-            }
-        });
     }
 
     public WaveAnimator(WaveAnimatorConfig config) {
