@@ -19,7 +19,6 @@ import com.valrato.water.health.reminder.tracker.settings.AlarmScheduler;
 import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;

@@ -1,11 +1,8 @@
 package com.valrato.water.health.reminder.tracker;
 
 import android.app.Dialog;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.activity.AboutActivity;
