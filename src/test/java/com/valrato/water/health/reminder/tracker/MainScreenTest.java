@@ -139,6 +139,40 @@ public class MainScreenTest extends AppTest {
         assertEquals(Arrays.asList(100f, 200f, 300f, 400f, 500f), store.getCups());
     }
 
+    private static void addCup(Dialog cups, int slot, String size) {
+        click(cups, slot);
+        Dialog dialog = dialog();
+        ((EditText) dialog.findViewById(R.id.cup_num)).setText(size);
+        click(dialog, R.id.ok2);
+    }
+
+    @Test
+    public void theSelectionStaysOnItsCupWhenAnEarlierOneGoesOrASizeIsEnteredAgain() {
+        MainActivity main = main();
+        main.findViewById(R.id.btn_change_bottle).performClick();
+        Dialog cups = dialog();
+        addCup(cups, R.id.image6, "250");
+        addCup(cups, R.id.image7, "750");
+        CheckBox large = cups.findViewById(R.id.image7);
+        large.setPressed(true);
+        large.performClick();
+        idle(0);
+
+        main.findViewById(R.id.btn_change_bottle).performClick();
+        cups = dialog();
+        cups.findViewById(R.id.image6).performLongClick();
+        cups.cancel();
+        idle(0);
+        assertEquals("750ml", text(main.getWindow().getDecorView(), R.id.main_tv_vol));
+
+        main.findViewById(R.id.btn_change_bottle).performClick();
+        cups = dialog();
+        addCup(cups, R.id.image7, "100");
+        cups.cancel();
+        idle(0);
+        assertEquals("100ml", text(main.getWindow().getDecorView(), R.id.main_tv_vol));
+    }
+
     @Test
     public void notificationButtonLogsACupAndClearsTheNotification() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);

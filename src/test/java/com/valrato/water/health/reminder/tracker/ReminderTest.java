@@ -125,9 +125,11 @@ public class ReminderTest extends AppTest {
     @Test
     public void alarmRemindsWhileTheGoalIsUnmetAndReschedulesTheAlert() throws Exception {
         ScheduledAlarm alarm = onlyAlert(23, 59);
+        SettingsStore.getInstance().prefs.edit().putString("sound", "Water").commit();
         assertEquals("run", fire(alarm));
         Notification notification = shadowOf(notifications()).getNotification(10086);
         assertEquals("drink_notification_chanel", notification.getChannelId());
+        RuntimeEnvironment.getApplication().getContentResolver().openInputStream(notification.sound).close();
         View content = notification.contentView.apply(RuntimeEnvironment.getApplication(),
                 new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals(content.getContext().getString(R.string.it_s_time_to_drink), text(content, R.id.notification_title_des));
@@ -141,6 +143,31 @@ public class ReminderTest extends AppTest {
         List<ScheduledAlarm> scheduled = shadowOf(alarms()).getScheduledAlarms();
         assertEquals(1, scheduled.size());
         assertEquals(tomorrow.getTimeInMillis(), scheduled.get(0).getTriggerAtMs());
+    }
+
+    @Test
+    public void aReminderOnSomeDaysIsSetForTheFirstChosenDayAhead() {
+        onlyAlert(0, 0);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        ExpandableListView list = start(ReminderActivity.class).findViewById(R.id.alert_list);
+        View days = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        int[] dayIds = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};
+        for (int day = 0; day < 7; day++) {
+            if (day != tomorrow.get(Calendar.DAY_OF_WEEK) - 1) {
+                ((CheckBox) days.findViewById(dayIds[day])).setChecked(false);
+            }
+        }
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms()).getScheduledAlarms().get(0).getTriggerAtMs());
+        assertEquals(tomorrow.getTimeInMillis(), AlarmScheduler.getInstance(list.getContext()).getNextAlarmTime());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(0);
+        assertEquals(tomorrow.getTimeInMillis(), shadowOf(alarms()).getScheduledAlarms().get(0).getTriggerAtMs());
     }
 
     @Test

@@ -65,11 +65,11 @@ public final class CupDialog extends Dialog {
                 CupSettingDialog dialog = new CupSettingDialog(context);
                 dialog.cupListener = cup -> {
                     // A new size is appended. A duplicate just becomes the selection, stored as
-                    // the last index rather than the index of the match.
+                    // the index of the match.
                     if (!cups.contains(cup)) {
                         cups.add(cup);
                     } else {
-                        SettingsStore.getInstance().setNowCup(cups.size() - 1);
+                        SettingsStore.getInstance().setNowCup(cups.indexOf(cup));
                         selectedCup = cup;
                     }
                     SettingsStore.getInstance().setCups(cups);
@@ -102,12 +102,13 @@ public final class CupDialog extends Dialog {
             }
             int finalI = i;
             this.checkBoxes[i].setOnLongClickListener(view -> {
-                // A checked cup cannot be removed. After removal the list is saved and the slot
-                // two past the new end is hidden, because the old customize slot moves down by
-                // one.
+                // A checked cup cannot be removed. After removal the list and the selected cup's
+                // new index are saved, and the slot two past the new end is hidden, because the
+                // old customize slot moves down by one.
                 if (finalI > 4 && !CupDialog.this.checkBoxes[finalI].isChecked()) {
                     CupDialog.this.cups.remove(finalI);
                     SettingsStore.getInstance().setCups(CupDialog.this.cups);
+                    SettingsStore.getInstance().setNowCup(CupDialog.this.cups.indexOf(CupDialog.this.selectedCup));
                     if (CupDialog.this.cups.size() + 1 < CupDialog.this.buttonLayouts.length) {
                         CupDialog.this.buttonLayouts[CupDialog.this.cups.size() + 1].setVisibility(View.GONE);
                     }

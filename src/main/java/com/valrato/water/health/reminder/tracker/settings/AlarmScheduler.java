@@ -299,7 +299,6 @@ public class AlarmScheduler {
                 if (!alert.repeat.contains(today)) {
                     Calendar alertTime = alert.getAlertTime();
                     alertTime.add(Calendar.DATE, 1);
-                    alert.calendar = alertTime;
                     alert.calendar = computeNextAlarm(alert);
                 }
 

@@ -31,11 +31,11 @@ public final class AlertRecord implements BaseColumns, Comparable {
     }
 
     /**
-     * Sets the hour and minute on this record's shared Calendar and returns that same object, so
-     * every call changes the one Calendar.
+     * Returns a copy of this record's Calendar set to its hour and minute, so changing the result
+     * leaves the record's own Calendar as it was.
      */
     public final Calendar getAlertTime() {
-        Calendar calendar = this.calendar;
+        Calendar calendar = (Calendar) this.calendar.clone();
         // Setting year, month and day to their own values leaves today's date unchanged.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
         calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
