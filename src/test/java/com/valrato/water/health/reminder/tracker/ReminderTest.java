@@ -134,26 +134,25 @@ public class ReminderTest extends AppTest {
                 new FrameLayout(RuntimeEnvironment.getApplication()));
         assertEquals(content.getContext().getString(R.string.it_s_time_to_drink), text(content, R.id.notification_title_des));
 
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 23);
-        tomorrow.set(Calendar.MINUTE, 59);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
         List<ScheduledAlarm> scheduled = shadowOf(alarms()).getScheduledAlarms();
         assertEquals(1, scheduled.size());
-        assertEquals(tomorrow.getTimeInMillis(), scheduled.get(0).getTriggerAtMs());
+        assertEquals(tomorrowAt(23, 59).getTimeInMillis(), scheduled.get(0).getTriggerAtMs());
+    }
+
+    private static Calendar tomorrowAt(int hour, int minute) {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, hour);
+        tomorrow.set(Calendar.MINUTE, minute);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        return tomorrow;
     }
 
     @Test
     public void aReminderOnSomeDaysIsSetForTheFirstChosenDayAhead() {
         onlyAlert(0, 0);
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
-        tomorrow.set(Calendar.MINUTE, 0);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
+        Calendar tomorrow = tomorrowAt(0, 0);
         ExpandableListView list = start(ReminderActivity.class).findViewById(R.id.alert_list);
         View days = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         int[] dayIds = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};
