@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bgiehhefe.R;
 import com.valrato.water.health.reminder.tracker.activity.DrinkActivity;
@@ -106,6 +107,8 @@ public class MainScreenTest extends AppTest {
         smallest.performClick();
         idle(0);
         assertFalse(cups.isShowing());
+        assertTrue(smallest.isChecked());
+        assertEquals(main.getColor(R.color.Maincolor), ((TextView) cups.findViewById(R.id.text1)).getCurrentTextColor());
         assertEquals(100f, store.getNowCupVolume(), 0f);
         assertEquals("100ml", text(main.getWindow().getDecorView(), R.id.main_tv_vol));
 

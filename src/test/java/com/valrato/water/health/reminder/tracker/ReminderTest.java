@@ -129,6 +129,7 @@ public class ReminderTest extends AppTest {
         assertEquals("run", fire(alarm));
         Notification notification = shadowOf(notifications()).getNotification(10086);
         assertEquals("drink_notification_chanel", notification.getChannelId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, notifications().getNotificationChannel("drink_notification_chanel").getImportance());
         RuntimeEnvironment.getApplication().getContentResolver().openInputStream(notification.sound).close();
         View content = notification.contentView.apply(RuntimeEnvironment.getApplication(),
                 new FrameLayout(RuntimeEnvironment.getApplication()));

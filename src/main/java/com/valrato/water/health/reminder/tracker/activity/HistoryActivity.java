@@ -177,9 +177,9 @@ public class HistoryActivity extends AppCompatActivity{
         drinkTimesView.setText("" + weekRecords.size());//drink times today
 
         float goal = SettingsStore.getInstance().getDrinkNum();
-        // Percent of goal truncated to an int, e.g. 1500 of 2000 shows 75. drinkNum is already in
-        // display units while goal is not, and a goal of 0 gives infinity, which the int cast
-        // turns into Integer.MAX_VALUE.
+        // Percent of goal truncated to an int, e.g. 1500 of 2000 shows 75. drinkNum is only rounded
+        // to one decimal, in the goal's stored unit, and a goal of 0 gives infinity, which the int
+        // cast turns into Integer.MAX_VALUE.
         completionView.setText("" + (int)(drinkNum * 100.0 / goal));//today completion
         //bottom below
         WaterLogRepository repo = WaterLogRepository.getInstance(this);
@@ -313,9 +313,8 @@ public class HistoryActivity extends AppCompatActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 		}
-		// Returns true for every key, so other keys are consumed and do not reach the default
-		// handling.
-		return true;
+		// Other keys go on to the default handling, so volume keys still work.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

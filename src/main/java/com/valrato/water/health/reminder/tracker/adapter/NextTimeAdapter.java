@@ -93,13 +93,13 @@ public final class NextTimeAdapter extends BaseAdapter {
             // Match against converted standard volumes
             if (records.get(position).volume == UnitConverter.convertVolume(100f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.cup_0);
-            } else if ((int) records.get(position).volume == UnitConverter.convertVolume(200f)) {
+            } else if (records.get(position).volume == UnitConverter.convertVolume(200f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.tea_cup_0);
-            } else if ((int) records.get(position).volume == UnitConverter.convertVolume(300f)) {
+            } else if (records.get(position).volume == UnitConverter.convertVolume(300f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.coffee_cup_0);
-            } else if ((int) records.get(position).volume == UnitConverter.convertVolume(400f)) {
+            } else if (records.get(position).volume == UnitConverter.convertVolume(400f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.sport_cup_0);
-            } else if ((int) records.get(position).volume == UnitConverter.convertVolume(500f)) {
+            } else if (records.get(position).volume == UnitConverter.convertVolume(500f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.large_cup_0);
             } else {
                 holder.cupView.setBackgroundResource(R.mipmap.customize_cup_2);

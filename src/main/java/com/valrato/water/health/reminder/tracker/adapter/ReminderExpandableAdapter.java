@@ -445,8 +445,8 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Positions are used as ids even though hasStableIds returns true, so after a delete the
-        // ids move to different reminders.
+        // Positions are used as ids, so hasStableIds returns false: after a delete the ids move to
+        // different reminders.
         return groupPosition;
     }
 
@@ -569,7 +569,7 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 

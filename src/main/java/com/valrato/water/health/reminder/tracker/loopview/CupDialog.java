@@ -57,6 +57,7 @@ public final class CupDialog extends Dialog {
         if (this.cups.size() < 9) {
             this.buttonLayouts[this.cups.size()].setVisibility(View.VISIBLE);
             this.cupLabels[this.cups.size()].setText(R.string.customize);
+            this.cupLabels[this.cups.size()].setTextColor(this.context.getResources().getColor(R.color.black));
             this.checkBoxes[this.cups.size()].setBackground(this.context.getResources().getDrawable(R.mipmap.customize_cup_1));
             this.checkBoxes[this.cups.size()].setOnLongClickListener(view -> false);
             this.checkBoxes[this.cups.size()].setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -85,6 +86,7 @@ public final class CupDialog extends Dialog {
             // Exact float comparison decides which slot starts checked.
             if (this.cups.get(i).floatValue() != this.selectedCup) {
                 this.buttonLayouts[i].setVisibility(View.VISIBLE);
+                this.cupLabels[i].setTextColor(this.context.getResources().getColor(R.color.black));
                 this.checkBoxes[i].setChecked(false);
             } else {
                 this.buttonLayouts[i].setVisibility(View.VISIBLE);
@@ -120,11 +122,12 @@ public final class CupDialog extends Dialog {
             });
             this.checkBoxes[i].setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // isPressed tells a user tap from the setChecked calls made while refreshing, so
-                // only taps clear the others and notify the listener.
+                // only taps check the tapped cup alone (a tap on the checked cup keeps it checked)
+                // and notify the listener.
                 if (buttonView.isPressed()) {
                     for (int j = 0; j < CupDialog.this.cups.size(); j++) {
-                        CupDialog.this.checkBoxes[j].setChecked(false);
-                        CupDialog.this.cupLabels[j].setTextColor(CupDialog.this.context.getResources().getColor(R.color.black));
+                        CupDialog.this.checkBoxes[j].setChecked(j == finalI);
+                        CupDialog.this.cupLabels[j].setTextColor(CupDialog.this.context.getResources().getColor(j == finalI ? R.color.Maincolor : R.color.black));
                     }
                 }
                 if (buttonView.isPressed() && CupDialog.this.listener != null) {

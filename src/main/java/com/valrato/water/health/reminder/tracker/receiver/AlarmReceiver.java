@@ -157,9 +157,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
         // Channels exist only from API 26; creating an existing channel again leaves its settings
-        // as they are.
+        // as they are. High importance, as the builder's priority asks, lets the reminder sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
         // A fixed id makes each reminder replace the previous one.

@@ -43,20 +43,18 @@ public class SettingsStore {
     public static synchronized void initialize(Context context) {
         if (instance == null) {
             instance = new SettingsStore(context);
-            // Only initialize(..) sets appContext; if getOrCreateInstance(..) created the
-            // instance, getGenderName(), getSound() and the unit-name getters have no context to
-            // use.
+            // getGenderName(), getSound() and the unit-name getters read their texts through it.
             appContext = context;
         }
     }
 
     /**
-     * Creates the instance without setting appContext, and a later initialize(..) call then does
-     * nothing because the instance already exists.
+     * Creates the instance and its appContext as initialize(..) does, when neither has run yet.
      */
     public static synchronized SettingsStore getOrCreateInstance(Context context) {
         if (instance == null) {
             instance = new SettingsStore(context);
+            appContext = context;
         }
         return instance;
     }

@@ -84,14 +84,13 @@ public final class WaterLogRepository {
         WaterDatabase database = this.database;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // MILLISECOND is not cleared, so the start can fall up to 999 ms after midnight and miss
-        // the earliest entries.
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long time = calendar.getTimeInMillis();
-        // A fixed 24-hour span; on days when daylight saving time changes, the local day is 23 or
-        // 25 hours long, so the window does not line up with it.
-        return database.getLogsBetween(time, 24L * 3600 * 1000 + time);
+        // Up to the next local midnight, so a 23- or 25-hour daylight-saving day is covered whole.
+        calendar.add(Calendar.DATE, 1);
+        return database.getLogsBetween(time, calendar.getTimeInMillis());
     }
 }
