@@ -49,13 +49,10 @@ public class SettingsStore {
     }
 
     /**
-     * Creates the instance and its appContext as initialize(..) does, when neither has run yet.
+     * Creates the instance and its appContext through initialize(..), when neither has run yet.
      */
     public static synchronized SettingsStore getOrCreateInstance(Context context) {
-        if (instance == null) {
-            instance = new SettingsStore(context);
-            appContext = context;
-        }
+        initialize(context);
         return instance;
     }
 
