@@ -164,9 +164,9 @@ public class HistoryActivity extends AppCompatActivity{
         // figures.
         float drinkNum = (float)sumAmount(weekRecords);//drink volume today
         // Converts after summing, so the unit conversion happens once on the total.
-        drinkNum = UnitConverter.toDisplayAmount(drinkNum);
+        drinkNum = UnitConverter.toDisplayVolume(drinkNum);
 
-        if(UnitConverter.isIntegerUnit()){
+        if(UnitConverter.isMetric()){
             drinkNumView.setText("" + (int)drinkNum);
         }
         else {

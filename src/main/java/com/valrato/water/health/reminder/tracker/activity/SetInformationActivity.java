@@ -267,11 +267,11 @@ public class SetInformationActivity extends AppCompatActivity {
                     cups.add(400F);
                     cups.add(500F);
                 } else {
-                    cups.add(UnitConverter.toUnitVolume(100F));
-                    cups.add(UnitConverter.toUnitVolume(200F));
-                    cups.add(UnitConverter.toUnitVolume(300F));
-                    cups.add(UnitConverter.toUnitVolume(400F));
-                    cups.add(UnitConverter.toUnitVolume(500F));
+                    cups.add(UnitConverter.toImperialVolume(100F));
+                    cups.add(UnitConverter.toImperialVolume(200F));
+                    cups.add(UnitConverter.toImperialVolume(300F));
+                    cups.add(UnitConverter.toImperialVolume(400F));
+                    cups.add(UnitConverter.toImperialVolume(500F));
                 }
                 SettingsStore.getInstance().setCups(cups);
 

@@ -93,7 +93,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             this.drinkNumView.setText("" + (int) SettingsStore.getInstance().getDrinkNum());
         } else {
             float amount = SettingsStore.getInstance().getDrinkNum();
-            this.drinkNumView.setText("" + UnitConverter.toDisplayAmount(amount));
+            this.drinkNumView.setText("" + UnitConverter.toDisplayVolume(amount));
         }
         this.drinkUnitView.setText(SettingsStore.getInstance().getSmallUnitName() + "");
     }

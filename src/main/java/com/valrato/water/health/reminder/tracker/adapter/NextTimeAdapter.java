@@ -91,20 +91,20 @@ public final class NextTimeAdapter extends BaseAdapter {
             holder.waterView.setText("＋ "+(int) records.get(position).volume + SettingsStore.getInstance().getSmallUnitName());
         } else {
             // Match against converted standard volumes
-            if (records.get(position).volume == UnitConverter.convertVolume(100f)) {
+            if (records.get(position).volume == UnitConverter.toImperialVolume(100f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.cup_0);
-            } else if (records.get(position).volume == UnitConverter.convertVolume(200f)) {
+            } else if (records.get(position).volume == UnitConverter.toImperialVolume(200f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.tea_cup_0);
-            } else if (records.get(position).volume == UnitConverter.convertVolume(300f)) {
+            } else if (records.get(position).volume == UnitConverter.toImperialVolume(300f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.coffee_cup_0);
-            } else if (records.get(position).volume == UnitConverter.convertVolume(400f)) {
+            } else if (records.get(position).volume == UnitConverter.toImperialVolume(400f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.sport_cup_0);
-            } else if (records.get(position).volume == UnitConverter.convertVolume(500f)) {
+            } else if (records.get(position).volume == UnitConverter.toImperialVolume(500f)) {
                 holder.cupView.setBackgroundResource(R.mipmap.large_cup_0);
             } else {
                 holder.cupView.setBackgroundResource(R.mipmap.customize_cup_2);
             }
-            holder.waterView.setText("＋ "+ UnitConverter.formatVolume(records.get(position).volume) + SettingsStore.getInstance().getSmallUnitName());
+            holder.waterView.setText("＋ "+ UnitConverter.formatDecimal(records.get(position).volume) + SettingsStore.getInstance().getSmallUnitName());
         }
 
         // Apply stylized font.

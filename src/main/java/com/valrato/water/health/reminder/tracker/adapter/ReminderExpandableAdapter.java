@@ -383,11 +383,11 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
         // Give the last item extra bottom space.
         if(getGroupCount() == (groupPosition+1)) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.maskView.getLayoutParams();
-            lp.height = DensityUtils.dp2px(context, 50);
+            lp.height = DensityUtils.dpToPx(context, 50);
             holder.maskView.setLayoutParams(lp);
         }else{
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.maskView.getLayoutParams();
-            lp.height = DensityUtils.dp2px(context, 0);
+            lp.height = DensityUtils.dpToPx(context, 0);
             holder.maskView.setLayoutParams(lp);
         }
 

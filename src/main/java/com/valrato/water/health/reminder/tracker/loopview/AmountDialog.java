@@ -99,7 +99,7 @@ public final class AmountDialog extends Dialog {
                     seekBar.setProgress((int) (amount - baseAmount));
 
                 } else {
-                    float amount = 30 * UnitConverter.convertWeight(SettingsStore.getInstance().getWeight());
+                    float amount = 30 * UnitConverter.toMetricWeight(SettingsStore.getInstance().getWeight());
                     if (amount > 3750) {
                         amount = 3750;
                     }
@@ -108,7 +108,7 @@ public final class AmountDialog extends Dialog {
                     }
                     // The same metric limits apply before conversion, so the suggestion stays
                     // within the same physical range.
-                    amount = UnitConverter.toUnitVolume(amount);
+                    amount = UnitConverter.toImperialVolume(amount);
                     amountText.setText("" + UnitConverter.toDisplayVolume(amount));
                     seekBar.setProgress((int) (amount * 10 - baseAmount));
                 }

@@ -100,7 +100,7 @@ public final class CupDialog extends Dialog {
             if (UnitConverter.isMetric()) {
                 this.cupLabels[i].setText(this.cups.get(i).intValue() + SettingsStore.getInstance().getSmallUnitName());
             } else {
-                this.cupLabels[i].setText(UnitConverter.formatImperial(this.cups.get(i).floatValue()) + SettingsStore.getInstance().getSmallUnitName());
+                this.cupLabels[i].setText(UnitConverter.formatDecimal(this.cups.get(i).floatValue()) + SettingsStore.getInstance().getSmallUnitName());
             }
             int finalI = i;
             this.checkBoxes[i].setOnLongClickListener(view -> {

@@ -138,15 +138,15 @@ public final class DrinkEditDialog extends Dialog {
         } else {
             // The first test compares floats exactly, while the others cast the volume to int
             // first; a volume with a fraction can match the first preset yet miss the others.
-            if (waterLog.volume == UnitConverter.toUnitVolume(100f)) {
+            if (waterLog.volume == UnitConverter.toImperialVolume(100f)) {
                 cupImage.setBackgroundResource(R.mipmap.cup_0);
-            } else if ((int) waterLog.volume == UnitConverter.toUnitVolume(200f)) {
+            } else if ((int) waterLog.volume == UnitConverter.toImperialVolume(200f)) {
                 cupImage.setBackgroundResource(R.mipmap.tea_cup_0);
-            } else if ((int) waterLog.volume == UnitConverter.toUnitVolume(300f)) {
+            } else if ((int) waterLog.volume == UnitConverter.toImperialVolume(300f)) {
                 cupImage.setBackgroundResource(R.mipmap.coffee_cup_0);
-            } else if ((int) waterLog.volume == UnitConverter.toUnitVolume(400f)) {
+            } else if ((int) waterLog.volume == UnitConverter.toImperialVolume(400f)) {
                 cupImage.setBackgroundResource(R.mipmap.sport_cup_0);
-            } else if ((int) waterLog.volume == UnitConverter.toUnitVolume(500f)) {
+            } else if ((int) waterLog.volume == UnitConverter.toImperialVolume(500f)) {
                 cupImage.setBackgroundResource(R.mipmap.large_cup_0);
             } else {
                 cupImage.setBackgroundResource(R.mipmap.customize_cup_2);

@@ -175,10 +175,10 @@ public class AlarmScheduler {
             if (!"SunMonTueWedThuFriSat".equals(alert.repeat)) {
                 while (true) {
                     // DAY_OF_WEEK runs 1-7 from Sunday, so subtracting 1 gives a 0-6 index into
-                    // WEEK_DAYS.
+                    // DAY_CODES.
                     int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                     if (calendar.getTimeInMillis() > now.getTimeInMillis()
-                            && repeat.contains(UnitConverter.WEEK_DAYS[dayOfWeek])) {
+                            && repeat.contains(UnitConverter.DAY_CODES[dayOfWeek])) {
                         AppLog.debug(TAG, "NEXT ALARM: " + UnitConverter.formatTime(calendar.getTimeInMillis()));
                         break;
                     }
@@ -237,7 +237,7 @@ public class AlarmScheduler {
             }
 
             int dayOfWeek = now.get(Calendar.DAY_OF_WEEK) - 1;
-            String today = UnitConverter.WEEK_DAYS[dayOfWeek];
+            String today = UnitConverter.DAY_CODES[dayOfWeek];
             // If today is not a repeat day, recomputes from the alert's own time; the one-day add
             // on the local copy is then thrown away.
             if (!alert.repeat.contains(today)) {
@@ -295,7 +295,7 @@ public class AlarmScheduler {
                 Calendar now = Calendar.getInstance();
 
                 int dayOfWeek = now.get(Calendar.DAY_OF_WEEK) - 1;
-                String today = UnitConverter.WEEK_DAYS[dayOfWeek];
+                String today = UnitConverter.DAY_CODES[dayOfWeek];
                 if (!alert.repeat.contains(today)) {
                     Calendar alertTime = alert.getAlertTime();
                     alertTime.add(Calendar.DATE, 1);

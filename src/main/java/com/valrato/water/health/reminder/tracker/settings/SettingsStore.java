@@ -159,8 +159,8 @@ public class SettingsStore {
             return prefs.getFloat("drinkNum", defaultValue);
         } else {
             // The weight is converted first so the clamp works in the same range as the metric
-            // branch, and convertVolume then turns the result into the stored unit.
-            defaultValue = UnitConverter.convertWeight(getWeight()) * 30;
+            // branch, and toImperialVolume then turns the result into the stored unit.
+            defaultValue = UnitConverter.toMetricWeight(getWeight()) * 30;
             if (defaultValue > 3750) {
                 defaultValue = 3750;
             }
@@ -168,7 +168,7 @@ public class SettingsStore {
                 defaultValue = 900;
             }
             // The computed default is used only while "drinkNum" has never been saved.
-            return prefs.getFloat("drinkNum", UnitConverter.convertVolume(defaultValue));
+            return prefs.getFloat("drinkNum", UnitConverter.toImperialVolume(defaultValue));
         }
     }
 

@@ -20,17 +20,12 @@ public final class UnitConverter {
      * "SunMonTueWedThuFriSat".
      */
     public static final String[] DAY_CODES = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-    public static final String[] WEEK_DAYS = DAY_CODES;
 
     private UnitConverter() {
     }
 
     public static boolean isMetric() {
         return SettingsStore.kgLabel.equals(SettingsStore.getInstance().getUnit());
-    }
-
-    public static boolean isIntegerUnit() {
-        return isMetric();
     }
 
     /**
@@ -40,23 +35,11 @@ public final class UnitConverter {
         return Math.round(value * 10) / 10F;
     }
 
-    public static float toDisplayAmount(float value) {
-        return toDisplayVolume(value);
-    }
-
     /**
      * ml to fl oz with one decimal: 100 ml gives 3.4.
      */
-    public static float toUnitVolume(float ml) {
-        return toDisplayVolume(ml / ML_PER_FL_OZ);
-    }
-
-    public static float convertVolume(float ml) {
-        return toUnitVolume(ml);
-    }
-
     public static float toImperialVolume(float ml) {
-        return toUnitVolume(ml);
+        return toDisplayVolume(ml / ML_PER_FL_OZ);
     }
 
     /**
@@ -80,20 +63,8 @@ public final class UnitConverter {
         return toDisplayVolume(lbs / LBS_PER_KG);
     }
 
-    public static float convertWeight(float lbs) {
-        return toMetricWeight(lbs);
-    }
-
     public static String formatDecimal(float value) {
         return String.valueOf(toDisplayVolume(value));
-    }
-
-    public static String formatVolume(float value) {
-        return formatDecimal(value);
-    }
-
-    public static String formatImperial(float value) {
-        return formatDecimal(value);
     }
 
     /**
