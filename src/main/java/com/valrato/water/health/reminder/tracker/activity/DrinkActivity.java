@@ -89,7 +89,7 @@ public class DrinkActivity extends AppCompatActivity{
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -96,12 +96,12 @@ public class SetInformationActivity extends AppCompatActivity {
      * The view id decides which end of the window is edited; a view other than start_time or
      * end_time is ignored on confirm.
      */
-    public final void showTimeDialog(final View _argView, final int _argTitleResId, final String _argTime) {
+    public final void showTimeDialog(final View view, final int titleResId, final String time) {
         View dialogView = View.inflate(this, R.layout.activity_time, null);
         dialogView.getBackground().setAlpha(0);
         TimeWheelView timeWheelView = dialogView.findViewById(R.id.startLoopViewData);
-        timeWheelView.setTitleName(this.getString(_argTitleResId));
-        timeWheelView.setTime(_argTime);
+        timeWheelView.setTitleName(this.getString(titleResId));
+        timeWheelView.setTime(time);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
         dialog.show();
         timeWheelView.setListenerOKClick(new TimeWheelView.TimeOkListener() {
@@ -109,16 +109,16 @@ public class SetInformationActivity extends AppCompatActivity {
              * Positive button click.
              */
             @Override
-            public void onTimeSet(int argHour, int argMin) {
+            public void onTimeSet(int hour, int minute) {
                 // Pads to two digits, e.g. 7 and 5 become "07:05", so the stored text keeps the
                 // HH:mm form the wheel is seeded with next time.
-                String hourText = argHour < 10 ? ("0" + String.valueOf(argHour)) : String.valueOf(argHour);
-                String minuteText = argMin < 10 ? ("0" + String.valueOf(argMin)) : String.valueOf(argMin);
+                String hourText = hour < 10 ? ("0" + String.valueOf(hour)) : String.valueOf(hour);
+                String minuteText = minute < 10 ? ("0" + String.valueOf(minute)) : String.valueOf(minute);
                 dialog.cancel();
-                switch (_argView.getId()) {
+                switch (view.getId()) {
                     case R.id.start_time:
-                        startHour = argHour;
-                        startMinute = argMin;
+                        startHour = hour;
+                        startMinute = minute;
                         startTimeView.setText(hourText + ":" + minuteText);
                         // The time is saved as soon as it is confirmed, before the warning check,
                         // so the warning never blocks or undoes the save.
@@ -128,8 +128,8 @@ public class SetInformationActivity extends AppCompatActivity {
                         }
                         break;
                     case R.id.end_time:
-                        endHour = argHour;
-                        endMinute = argMin;
+                        endHour = hour;
+                        endMinute = minute;
                         endTimeView.setText(hourText + ":" + minuteText);
                         SettingsStore.getInstance().setEndTime("" + endTimeView.getText());
                         if (hasNightAlert()) {
@@ -149,7 +149,7 @@ public class SetInformationActivity extends AppCompatActivity {
         });
     }
 
-    public void selectWeightDialog(View argView) {
+    public void selectWeightDialog(View view) {
         View dialogView = View.inflate(SetInformationActivity.this, R.layout.activity_weight, null);
 
         WeightWheelView weightWheelView = dialogView.findViewById(R.id.startLoopViewData);
@@ -158,11 +158,11 @@ public class SetInformationActivity extends AppCompatActivity {
         dialog.show();
         weightWheelView.setListenerOKClick(new WeightWheelView.OnWeightConfirmListener() {
             @Override
-            public void onConfirm(float argWeight, int argUnit) {
+            public void onConfirm(float weight, int unit) {
                 dialog.cancel();
                 // Unit 0 is shown as kg and any other value as lbs; the label text itself is what
                 // gets stored as the unit.
-                if (argUnit == 0) {
+                if (unit == 0) {
                     kgView.setText(R.string.kg);
                 } else {
                     kgView.setText(R.string.lbs);
@@ -172,11 +172,11 @@ public class SetInformationActivity extends AppCompatActivity {
                 // Metric weight is shown truncated to a whole number, e.g. 65.7 shows as "65",
                 // while the full float is still stored below.
                 if (UnitConverter.isMetric()) {
-                    weightView.setText("" + (int) argWeight);
+                    weightView.setText("" + (int) weight);
                 } else {
-                    weightView.setText(String.valueOf(argWeight));
+                    weightView.setText(String.valueOf(weight));
                 }
-                SettingsStore.getInstance().setWeight(argWeight);
+                SettingsStore.getInstance().setWeight(weight);
             }
 
             @Override
@@ -187,8 +187,8 @@ public class SetInformationActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle _argSavedInstance) {
-        super.onCreate(_argSavedInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_information);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
@@ -208,30 +208,30 @@ public class SetInformationActivity extends AppCompatActivity {
         this.titleView.setTypeface(this.titleTypeface);
         this.weightView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View argView) {
-                selectWeightDialog(argView);
+            public final void onClick(View view) {
+                selectWeightDialog(view);
             }
         });
         this.startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View argView) {
-                showTimeDialog(argView, R.string.wake_up_time, SettingsStore.getInstance().getStartTime());
+            public final void onClick(View view) {
+                showTimeDialog(view, R.string.wake_up_time, SettingsStore.getInstance().getStartTime());
             }
         });
         this.endTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View argView) {
-                showTimeDialog(argView, R.string.sleep_time, SettingsStore.getInstance().getEndTime());
+            public final void onClick(View view) {
+                showTimeDialog(view, R.string.sleep_time, SettingsStore.getInstance().getEndTime());
             }
         });
         this.genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(RadioGroup argGroup, int argCheckedId) {
-                if (argCheckedId == R.id.man) {
+            public final void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.man) {
                     manImageView.setVisibility(View.VISIBLE);
                     womanImageView.setVisibility(View.INVISIBLE);
                 } else {
-                    if (argCheckedId == R.id.woman) {
+                    if (checkedId == R.id.woman) {
                         womanImageView.setVisibility(View.VISIBLE);
                         manImageView.setVisibility(View.INVISIBLE);
                     }
@@ -240,7 +240,7 @@ public class SetInformationActivity extends AppCompatActivity {
         });
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View argView) {
+            public final void onClick(View view) {
                 // Gender comes from which image is visible rather than from the radio group: 1
                 // when the man image shows, 0 otherwise.
                 if (manImageView.getVisibility() == View.VISIBLE) {

@@ -44,8 +44,8 @@ public class SplashActivity extends AppCompatActivity {
     private Typeface futuraTypeface;
 
     @Override
-    public void onCreate(Bundle _argSavedInstance) {
-        super.onCreate(_argSavedInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_splash1);
         this.drinkTextView = this.findViewById(R.id.text_drink);
         this.startButton = this.findViewById(R.id.start);
@@ -55,11 +55,11 @@ public class SplashActivity extends AppCompatActivity {
         this.drinkTextView.setTypeface(this.futuraTypeface);
 
         // 已同意隐私政策和服务条款时直接进入首页
-        SettingsStore _settingsStore = SettingsStore.getOrCreateInstance(this);
+        SettingsStore settingsStore = SettingsStore.getOrCreateInstance(this);
         // This flag is written only when the agreement dialog is accepted, so a first launch
         // always shows the dialog.
-        boolean _cnPrivacyServiceAgreeable = _settingsStore.prefs.getBoolean("cn_privacy_service_agreeable", false);
-        if (_cnPrivacyServiceAgreeable) {
+        boolean cnPrivacyServiceAgreeable = settingsStore.prefs.getBoolean("cn_privacy_service_agreeable", false);
+        if (cnPrivacyServiceAgreeable) {
             this.startButton.setVisibility(View.GONE);
             // Opens MainActivity after a 3000 ms delay; finish() runs inside the task, so the
             // splash stays visible until then.
@@ -141,10 +141,10 @@ public class SplashActivity extends AppCompatActivity {
                     SplashActivity.this.finish();
 
                     // 记录已同意隐私政策和服务条款
-                    SettingsStore _settingsStore = SettingsStore.getOrCreateInstance(SplashActivity.this);
+                    SettingsStore settingsStore = SettingsStore.getOrCreateInstance(SplashActivity.this);
                     // The flag is saved last, after finish(); if anything before it throws, the
                     // dialog appears again on the next launch.
-                    _settingsStore.prefs.edit().putBoolean("cn_privacy_service_agreeable", true).apply();
+                    settingsStore.prefs.edit().putBoolean("cn_privacy_service_agreeable", true).apply();
                 }
             }));
 

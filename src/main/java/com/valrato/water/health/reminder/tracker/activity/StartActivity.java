@@ -31,8 +31,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private Typeface righteousTypeface;
 
     @Override
-    public void onCreate(Bundle _argSavedInstance) {
-        super.onCreate(_argSavedInstance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
@@ -55,9 +55,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View _argView) {
+    public void onClick(View view) {
         Intent intent;
-        switch (_argView.getId()) {
+        switch (view.getId()) {
             case R.id.add_water:
                 intent = new Intent(StartActivity.this, MainActivity.class);
                 startActivity(intent);

@@ -84,7 +84,7 @@ public final class CupSettingDialog extends Dialog {
             @Override
             public final void onClick(View view) {
                 String cupText = String.valueOf(cupInput.getText());
-                boolean currectValue = false;
+                boolean correctValue = false;
                 // An empty field is rejected before any Float parsing, which would throw on "".
                 if (cupText.equals("")) {
                     cupInput.setText("");
@@ -111,14 +111,14 @@ public final class CupSettingDialog extends Dialog {
                     cupInput.setSelection(cupInput.getText().toString().length());
                     Toast.makeText(context, context.getResources().getString(R.string.the_value_of_the_cup_is_too_small), Toast.LENGTH_SHORT).show();
                 } else {
-                    currectValue = true;
+                    correctValue = true;
                 }
                 // Only reached with text inside the bounds, so parsing the field again gives the
                 // checked value.
-                if (currectValue) {
-                    float updateNumberOfCups = Float.parseFloat("" + cupInput.getText());
+                if (correctValue) {
+                    float cup = Float.parseFloat("" + cupInput.getText());
                     if (cupListener != null)
-                        cupListener.onCupSet(updateNumberOfCups);
+                        cupListener.onCupSet(cup);
                 }
             }
         });

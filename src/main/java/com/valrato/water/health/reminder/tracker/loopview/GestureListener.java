@@ -12,8 +12,8 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
     final LoopView loopView;
 
-    GestureListener(LoopView mLoopView) {
-        loopView = mLoopView;
+    GestureListener(LoopView loopView) {
+        this.loopView = loopView;
     }
 
 

@@ -4,10 +4,10 @@ package com.valrato.water.health.reminder.tracker.loopview;
  * Posted to the view so onSelect runs on the main thread.
  */
 final class SelectRunnable implements Runnable {
-    final LoopView loopview;
+    final LoopView loopView;
 
-    SelectRunnable(LoopView loopview) {
-        this.loopview = loopview;
+    SelectRunnable(LoopView loopView) {
+        this.loopView = loopView;
 
     }
 
@@ -15,6 +15,6 @@ final class SelectRunnable implements Runnable {
     public final void run() {
         // No null check here; LoopHandler only posts this task after finding a listener, but a
         // listener removed before it runs would cause a NullPointerException.
-        loopview.onItemSelectListener.onSelect(loopview.getSelectedItem());
+        loopView.onItemSelectListener.onSelect(loopView.getSelectedItem());
     }
 }

@@ -150,9 +150,9 @@ public class WeightWheelView extends LinearLayout {
         });
         this.okButton.setOnClickListener(v -> {
             // Built as text so decimal is the tenths digit, e.g. 65 and 3 parse to 65.3f.
-            String shitf = WeightWheelView.this.weight + "." + WeightWheelView.this.decimal;
+            String weightText = WeightWheelView.this.weight + "." + WeightWheelView.this.decimal;
             if (WeightWheelView.this.okListener != null) {
-                WeightWheelView.this.okListener.onConfirm(Float.valueOf(shitf).floatValue(), WeightWheelView.this.mode);
+                WeightWheelView.this.okListener.onConfirm(Float.valueOf(weightText).floatValue(), WeightWheelView.this.mode);
             }
         });
         // Turns off wrap-around so InertialScrollTask stops flings at the first and last item.
@@ -173,8 +173,8 @@ public class WeightWheelView extends LinearLayout {
         for (int i = 60; i <= 660; i++) {
             this.poundValues.add(String.valueOf(i));
         }
-        for (int i2 = 30; i2 <= 300; i2++) {
-            this.kilogramValues.add(String.valueOf(i2));
+        for (int i = 30; i <= 300; i++) {
+            this.kilogramValues.add(String.valueOf(i));
         }
         if (!UnitConverter.isMetric()) {
             this.integerValues = this.poundValues;
@@ -185,8 +185,8 @@ public class WeightWheelView extends LinearLayout {
             this.mode = 0;
             this.unitIndex = 1;
         }
-        for (int i3 = 0; i3 <= 9; i3++) {
-            this.decimalValues.add(String.valueOf(i3));
+        for (int i = 0; i <= 9; i++) {
+            this.decimalValues.add(String.valueOf(i));
         }
         // When masked, only the single unit from settings is offered, so the unit wheel cannot
         // switch.
@@ -214,8 +214,8 @@ public class WeightWheelView extends LinearLayout {
         return UnitConverter.getTimeField("s");
     }
 
-    public void setListenerOKClick(OnWeightConfirmListener service) {
-        this.okListener = service;
+    public void setListenerOKClick(OnWeightConfirmListener listener) {
+        this.okListener = listener;
     }
 
     public void setTitleBackground(int color) {

@@ -134,14 +134,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         bottomIntent.setAction("drink");
         // 1073741824 is PendingIntent.FLAG_UPDATE_CURRENT; both intents use request code 0 but
         // differ by action, so they stay distinct.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, bottomIntent, 1073741824);
-        notificationViews.setOnClickPendingIntent(R.id.notification_btn, pendingIntent);
+        PendingIntent bottomPendingIntent = PendingIntent.getActivity(context, 0, bottomIntent, 1073741824);
+        notificationViews.setOnClickPendingIntent(R.id.notification_btn, bottomPendingIntent);
 
         Intent topIntent = new Intent(context, MainActivity.class);
         topIntent.setAction("notification");
-        PendingIntent pendingIntent01 = PendingIntent.getActivity(context, 0, topIntent, 1073741824);
-        notificationViews.setOnClickPendingIntent(R.id.image, pendingIntent01);
-        notificationViews.setOnClickPendingIntent(R.id.title_layout, pendingIntent01);
+        PendingIntent topPendingIntent = PendingIntent.getActivity(context, 0, topIntent, 1073741824);
+        notificationViews.setOnClickPendingIntent(R.id.image, topPendingIntent);
+        notificationViews.setOnClickPendingIntent(R.id.title_layout, topPendingIntent);
 
         NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, channelId)).a().a(context.getString(R.string.it_s_time_to_drink)).b().a(notificationViews);
         builder.l = 2;

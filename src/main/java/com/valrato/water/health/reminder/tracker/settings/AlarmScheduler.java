@@ -44,10 +44,10 @@ public class AlarmScheduler {
      * The alert id is both the request code and the extra, so each id has its own PendingIntent
      * and a later call replaces the extras of the earlier one.
      */
-    private static PendingIntent createPendingIntent(Context context, int what) {
+    private static PendingIntent createPendingIntent(Context context, int id) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra(AlarmReceiver.EXTRA_ALARM_ID, what);
-        return PendingIntent.getBroadcast(context, what, intent,
+        intent.putExtra(AlarmReceiver.EXTRA_ALARM_ID, id);
+        return PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -80,26 +80,26 @@ public class AlarmScheduler {
     根据：起床时间，起床时间调整，就寝时间，就睡时间调整 设置  提醒闹钟List
     @params   startHour: 起床时间 (精确到小时)
               startMinute: 起床时间调整(精确到分钟)
-              sleepTime：就寝时间(精确到小时)
+              sleepHour：就寝时间(精确到小时)
               sleepMinute：就寝时间调整 (精确到分钟)
 
     @return   List<AlertRecord> alertList: 一天内闹钟设置的列表
     */
-    public static List<AlertRecord> buildAlertList(int startHour, int startMinute, int sleepTime, int sleepMinute) {
+    public static List<AlertRecord> buildAlertList(int startHour, int startMinute, int sleepHour, int sleepMinute) {
         List<AlertRecord> alertList = new ArrayList<>();
         // Same-day span: one alert per hour from wake to sleep, and the sleep hour uses
         // sleepMinute. Example: 7:30 to 22:15 gives 7:30, 8:30, ..., 21:30, then 22:15.
-        if (startHour < sleepTime) {
-            for (int h = startHour; h <= sleepTime; h++) {
-                if (h == sleepTime) {
+        if (startHour < sleepHour) {
+            for (int h = startHour; h <= sleepHour; h++) {
+                if (h == sleepHour) {
                     alertList.add(createAlert(h, sleepMinute));
                 } else {
                     alertList.add(createAlert(h, startMinute));
                 }
             }
-        } else if (startHour > sleepTime) {
-            for (int h = 0; h <= sleepTime; h++) {
-                if (h == sleepTime) {
+        } else if (startHour > sleepHour) {
+            for (int h = 0; h <= sleepHour; h++) {
+                if (h == sleepHour) {
                     alertList.add(createAlert(h, sleepMinute));
                 } else {
                     alertList.add(createAlert(h, startMinute));
@@ -108,7 +108,7 @@ public class AlarmScheduler {
             for (int h = startHour; h < 24; h++) {
                 alertList.add(createAlert(h, startMinute));
             }
-        } else if (startHour == sleepTime) {
+        } else if (startHour == sleepHour) {
             //起床时间和就寝时间一样，则默认未加睡眠时长，睡眠默认时长加入判断，12小时
             if (startHour == 0 || startHour > 12) {
                 for (int h = 0; h < 24; h++) {
@@ -127,7 +127,7 @@ public class AlarmScheduler {
                 if (startHour + 12 == 24) {
                     alertList.add(createAlert(0, sleepMinute));
                 } else {
-                    alertList.add(createAlert(sleepTime + 12, sleepMinute));
+                    alertList.add(createAlert(sleepHour + 12, sleepMinute));
                 }
             }
         }

@@ -52,9 +52,9 @@ public final class AlertRecord implements BaseColumns, Comparable {
     }
 
     @Override
-    public final int compareTo(Object ard) {
+    public final int compareTo(Object other) {
         // Casting the millisecond difference to int can overflow once the gap is larger than about
         // 24.8 days, which would reverse the sign.
-        return (int) (this.getAlertTime().getTimeInMillis() - ((AlertRecord) ard).getAlertTime().getTimeInMillis());
+        return (int) (this.getAlertTime().getTimeInMillis() - ((AlertRecord) other).getAlertTime().getTimeInMillis());
     }
 }

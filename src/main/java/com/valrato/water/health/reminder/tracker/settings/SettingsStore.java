@@ -62,8 +62,8 @@ public class SettingsStore {
      * commit() writes synchronously and blocks the caller; the rate setters use apply() and return
      * at once.
      */
-    public final void setResult(int isshow) {
-        prefs.edit().putInt("result", isshow).commit();
+    public final void setResult(int result) {
+        prefs.edit().putInt("result", result).commit();
     }
 
     public final int getResult() {
@@ -126,8 +126,8 @@ public class SettingsStore {
         return prefs.getInt("Day", 0);
     }
 
-    public final void setDay(int Day) {
-        prefs.edit().putInt("Day", Day).commit();
+    public final void setDay(int day) {
+        prefs.edit().putInt("Day", day).commit();
     }
 
     public final String getUnit() {

@@ -74,17 +74,17 @@ public class WaterDatabase extends SQLiteOpenHelper {
                 "time ASC");
         List<AlertRecord> alerts = new ArrayList<>();
         while (cursor.moveToNext()) {
-            AlertRecord ard = new AlertRecord();
-            ard.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            ard.timeMillis = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
-            ard.hour = cursor.getInt(cursor.getColumnIndexOrThrow("hour"));
-            ard.minute = cursor.getInt(cursor.getColumnIndexOrThrow("minute"));
-            ard.second = cursor.getInt(cursor.getColumnIndexOrThrow("second"));
-            ard.repeat = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
+            AlertRecord alert = new AlertRecord();
+            alert.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            alert.timeMillis = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
+            alert.hour = cursor.getInt(cursor.getColumnIndexOrThrow("hour"));
+            alert.minute = cursor.getInt(cursor.getColumnIndexOrThrow("minute"));
+            alert.second = cursor.getInt(cursor.getColumnIndexOrThrow("second"));
+            alert.repeat = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
             // Any value other than 1, including NULL read as 0, counts as disabled.
-            ard.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow("enable")) == 1 ? true : false);
-            ard.lastShown = cursor.getLong(cursor.getColumnIndexOrThrow("lastshow"));
-            alerts.add(ard);
+            alert.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow("enable")) == 1 ? true : false);
+            alert.lastShown = cursor.getLong(cursor.getColumnIndexOrThrow("lastshow"));
+            alerts.add(alert);
         }
         cursor.close();
         return alerts;

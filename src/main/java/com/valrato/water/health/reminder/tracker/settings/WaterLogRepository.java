@@ -61,22 +61,22 @@ public final class WaterLogRepository {
         return logs;
     }
 
-    public final void addLog(WaterLog wlog) {
+    public final void addLog(WaterLog waterLog) {
         SQLiteDatabase db = database.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("vol", wlog.volume);
-        contentValues.put("cupvol", wlog.cupVolume);
-        contentValues.put("time", wlog.time);
+        contentValues.put("vol", waterLog.volume);
+        contentValues.put("cupvol", waterLog.cupVolume);
+        contentValues.put("time", waterLog.time);
         db.insert("log", null, contentValues);
     }
 
-    public final void updateLog(long id, WaterLog wlog) {
+    public final void updateLog(long id, WaterLog waterLog) {
         SQLiteDatabase db = database.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("vol", wlog.volume);
-        contentValues.put("time", wlog.time);
-        contentValues.put("cupvol", wlog.cupVolume);
-        // Rows are matched on the id argument, not wlog.id; if no row matches, nothing is changed.
+        contentValues.put("vol", waterLog.volume);
+        contentValues.put("time", waterLog.time);
+        contentValues.put("cupvol", waterLog.cupVolume);
+        // Rows are matched on the id argument, not waterLog.id; if no row matches, nothing is changed.
         db.update("log", contentValues, "_id = ?", new String[]{String.valueOf(id)});
     }
 
