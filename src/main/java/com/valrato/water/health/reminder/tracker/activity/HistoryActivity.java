@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class HistoryActivity extends AppCompatActivity{
     private static final String TAG = "HistoryActivity";
-	private List<WaterLog> weekRecords;
+	private List<WaterLog> todayRecords;
     private Map<Enum, List<WaterLog>> dayRecords;//WaterDatabase.Weekday.XX  daily recrods
     private Typeface titleTypeface;
     private Typeface numberTypeface;
@@ -158,11 +158,9 @@ public class HistoryActivity extends AppCompatActivity{
         });
 
         //top box below
-        weekRecords = WaterLogRepository.getInstance(this).getTodayLogs();
+        todayRecords = WaterLogRepository.getInstance(this).getTodayLogs();
 
-        // Despite its name, weekRecords holds only today's logs, so the top box shows today's
-        // figures.
-        float drinkNum = (float)sumAmount(weekRecords);//drink volume today
+        float drinkNum = (float)sumAmount(todayRecords);//drink volume today
         // Converts after summing, so the unit conversion happens once on the total.
         drinkNum = UnitConverter.toDisplayVolume(drinkNum);
 
@@ -174,7 +172,7 @@ public class HistoryActivity extends AppCompatActivity{
         }
 
         weekDrinkNum.setText(SettingsStore.getOrCreateInstance(this).getSmallUnitName());
-        drinkTimesView.setText("" + weekRecords.size());//drink times today
+        drinkTimesView.setText("" + todayRecords.size());//drink times today
 
         float goal = SettingsStore.getInstance().getDrinkNum();
         // Percent of goal truncated to an int, e.g. 1500 of 2000 shows 75. drinkNum is only rounded

@@ -85,13 +85,13 @@ public class ReminderActivity extends AppCompatActivity {
                         record.second = 0;
 
                         // Only add the alert if no alert exists at the same time
-                        boolean isEqual = false;
+                        boolean exists = false;
                         List<AlertRecord> records = AlarmScheduler.getInstance(getApplicationContext()).loadAlerts();
                         for (int i = 0; i < records.size(); i++) {
                             if (hour == records.get(i).hour && min == records.get(i).minute)
-                                isEqual = true;
+                                exists = true;
                         }
-                        if (!isEqual)
+                        if (!exists)
                             AlarmScheduler.getInstance(getApplicationContext()).saveAlert(record);
 
                         // The list reloads even when nothing was saved.

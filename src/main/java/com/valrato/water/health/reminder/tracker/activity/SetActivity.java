@@ -84,15 +84,15 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public final void onTimeSet(int hour, int min) {
                 // Hours and minutes are zero-padded to two digits, so 7:05 is stored as "07:05".
-                String endHour = (hour < 10 ? ("0" + hour) : String.valueOf(hour));
-                String endMin = (min < 10 ? ("0" + min) : String.valueOf(min));
+                String hourText = (hour < 10 ? ("0" + hour) : String.valueOf(hour));
+                String minuteText = (min < 10 ? ("0" + min) : String.valueOf(min));
                 dialog.cancel();
                 switch (view.getId()) {
                     case R.id.start_time:
-                        SettingsStore.getInstance().setStartTime(endHour + ":" + endMin);
+                        SettingsStore.getInstance().setStartTime(hourText + ":" + minuteText);
                         break;
                     case R.id.bed_time:
-                        SettingsStore.getInstance().setEndTime(endHour + ":" + endMin);
+                        SettingsStore.getInstance().setEndTime(hourText + ":" + minuteText);
                         break;
                 }
                 refreshViews();
@@ -209,12 +209,12 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                             // isMetric reflects the unit before the change, so metric here means
                             // converting to imperial.
                             if (UnitConverter.isMetric()) {
-                                ArrayList<Float> units = SetActivity.this.settings.getCups();
-                                ArrayList<Float> newUnits = new ArrayList<>();
-                                for (int i = 0; i < units.size(); i++) {
-                                    newUnits.add(UnitConverter.toImperialVolume(units.get(i)));
+                                ArrayList<Float> cups = SetActivity.this.settings.getCups();
+                                ArrayList<Float> newCups = new ArrayList<>();
+                                for (int i = 0; i < cups.size(); i++) {
+                                    newCups.add(UnitConverter.toImperialVolume(cups.get(i)));
                                 }
-                                SetActivity.this.settings.setCups(newUnits);
+                                SetActivity.this.settings.setCups(newCups);
                                 SetActivity.this.settings.setDrinkNum(UnitConverter.toImperialVolume(SetActivity.this.settings.getDrinkNum()));
                                 SetActivity.this.settings.setWeight(UnitConverter.toImperialWeight(SetActivity.this.settings.getWeight()));
                                 for (int i = 0; i < logs.size(); i++) {
@@ -226,20 +226,20 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                     SetActivity.this.logDatabase.updateLog(logs.get(i).id, logs.get(i));
                                 }
                             } else {
-                                ArrayList<Float> units = SetActivity.this.settings.getCups();
-                                ArrayList<Float> newUnits = new ArrayList<>();
+                                ArrayList<Float> cups = SetActivity.this.settings.getCups();
+                                ArrayList<Float> newCups = new ArrayList<>();
                                 // Going back to metric, the first five cups are reset to 100 to
                                 // 500 rather than converted; cups from index 5 onward are
                                 // converted.
-                                newUnits.add(100f);
-                                newUnits.add(200f);
-                                newUnits.add(300f);
-                                newUnits.add(400f);
-                                newUnits.add(500f);
-                                for (int i = 5; i < units.size(); i++) {
-                                    newUnits.add(UnitConverter.toMetricVolume(units.get(i)));
+                                newCups.add(100f);
+                                newCups.add(200f);
+                                newCups.add(300f);
+                                newCups.add(400f);
+                                newCups.add(500f);
+                                for (int i = 5; i < cups.size(); i++) {
+                                    newCups.add(UnitConverter.toMetricVolume(cups.get(i)));
                                 }
-                                SetActivity.this.settings.setCups(newUnits);
+                                SetActivity.this.settings.setCups(newCups);
                                 SetActivity.this.settings.setDrinkNum(UnitConverter.toMetricVolume(SetActivity.this.settings.getDrinkNum()));
                                 SetActivity.this.settings.setWeight(UnitConverter.toMetricWeight(SetActivity.this.settings.getWeight()));
                                 for (int i = 0; i < logs.size(); i++) {
@@ -259,11 +259,11 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 unitDialog.show();
                 break;
             case R.id.drink:
-                final AmountDialog NumDialog = new AmountDialog(SetActivity.this);
-                NumDialog.listener = new AmountDialog.OnAmountListener() {
+                final AmountDialog amountDialog = new AmountDialog(SetActivity.this);
+                amountDialog.listener = new AmountDialog.OnAmountListener() {
                     @Override
                     public final void onCancel() {
-                        NumDialog.cancel();
+                        amountDialog.cancel();
                     }
 
                     @Override
@@ -271,10 +271,10 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                         // Float.valueOf throws on text that is not a number.
                         SettingsStore.getInstance().setDrinkNum(Float.valueOf(result));
                         SetActivity.this.refreshViews();
-                        NumDialog.cancel();
+                        amountDialog.cancel();
                     }
                 };
-                NumDialog.show();
+                amountDialog.show();
                 break;
             case R.id.about_btn:
                 startActivity(new Intent(this, AboutActivity.class));
@@ -354,8 +354,8 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
         this.bedTimeRow = (RelativeLayout) findViewById(R.id.bed_time);
         this.bedTimeRow.setOnClickListener(this);
 
-        LinearLayout emailRow = (LinearLayout) findViewById(R.id.about_btn);
-        emailRow.setOnClickListener(this);
+        LinearLayout aboutRow = (LinearLayout) findViewById(R.id.about_btn);
+        aboutRow.setOnClickListener(this);
     }
 
     @Override

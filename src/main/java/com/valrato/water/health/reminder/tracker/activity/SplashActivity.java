@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
             // character between, each six characters long. If the title is missing, index is -1
             // and setSpan throws.
             int index = spannableString.toString().indexOf("《隐私政策》");
-            if (Flags.policyAccepted) {
+            if (Flags.debugLogging) {
                 Log.d(AgreementHelper.TAG, "&.index:" + index);
             }
             // Covers the six characters of the privacy title; the terms title starts 7 later.

@@ -46,13 +46,13 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
     // List of data items representing the reminders.
     private List<AlertRecord> reminders;
     private Context context;
-    // Track expanded state manually to auto-collapse siblings on expansion.
-    private Boolean[] expandedStates;
+    // Track collapsed state manually to auto-collapse siblings on expansion.
+    private Boolean[] collapsedStates;
     // Reference to the list view to manage group expansion/collapse.
     private ExpandableListView listView;
 
     /**
-     * The list is shared with the caller and changed in place on delete; expandedStates is sized
+     * The list is shared with the caller and changed in place on delete; collapsedStates is sized
      * once here to the list's starting length.
      */
     public ReminderExpandableAdapter(List<AlertRecord> reminders, Context context, ExpandableListView listView) {
@@ -61,11 +61,9 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
         this.listView = listView;
 
         // Initialize all groups as collapsed (true = collapsed).
-        expandedStates = new Boolean[this.reminders.size()];
-        // In expandedStates, TRUE means collapsed and FALSE means expanded, the opposite of what
-        // the name suggests.
-        for (int i = 0; i < expandedStates.length; i++) {
-            expandedStates[i] = Boolean.TRUE;
+        collapsedStates = new Boolean[this.reminders.size()];
+        for (int i = 0; i < collapsedStates.length; i++) {
+            collapsedStates[i] = Boolean.TRUE;
         }
     }
 
@@ -406,9 +404,9 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
                 // Removing the entry shifts every later reminder down by one position.
                 reminders.remove(groupPosition);
                 listView.collapseGroup(groupPosition);
-                // expandedStates keeps its original length, so after a delete it is longer than
+                // collapsedStates keeps its original length, so after a delete it is longer than
                 // the list.
-                expandedStates[groupPosition] = Boolean.TRUE;
+                collapsedStates[groupPosition] = Boolean.TRUE;
                 notifyDataSetChanged();
             }
         });
@@ -420,7 +418,7 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
                 // Collapsing uses this view's groupPosition, as captured when the view was last
                 // bound.
                 listView.collapseGroup(groupPosition);
-                expandedStates[groupPosition] = Boolean.TRUE;
+                collapsedStates[groupPosition] = Boolean.TRUE;
             }
         });
 
@@ -539,7 +537,7 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
         });
 
         // Apply expanded/collapsed visual state.
-        if(expandedStates[groupPosition]){
+        if(collapsedStates[groupPosition]){
             holder.lineView.setVisibility(View.VISIBLE);
             holder.downView.setVisibility(View.VISIBLE);
         }else{
@@ -553,13 +551,13 @@ public class ReminderExpandableAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // Every group is collapsed first, which gives accordion behaviour where at most
                 // one group is open.
-                for(int i=0;i<expandedStates.length;i++){
+                for(int i=0;i<collapsedStates.length;i++){
                     listView.collapseGroup(i);
-                    expandedStates[i] = Boolean.TRUE;
+                    collapsedStates[i] = Boolean.TRUE;
                 }
                 listView.expandGroup(groupPosition);
-                expandedStates[groupPosition] = Boolean.FALSE;
-                // A refresh is needed so every row redraws its line and arrow from expandedStates.
+                collapsedStates[groupPosition] = Boolean.FALSE;
+                // A refresh is needed so every row redraws its line and arrow from collapsedStates.
                 notifyDataSetChanged();
             }
         });

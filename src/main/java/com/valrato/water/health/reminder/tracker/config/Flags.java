@@ -5,6 +5,6 @@ package com.valrato.water.health.reminder.tracker.config;
  * restarts.
  */
 public final class Flags {
-    public static boolean policyAccepted = false;
+    public static boolean debugLogging = false;
     public static boolean notificationsEnabled;
 }

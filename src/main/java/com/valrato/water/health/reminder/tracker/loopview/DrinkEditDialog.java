@@ -67,7 +67,7 @@ public final class DrinkEditDialog extends Dialog {
      * Multiplies through BigDecimal.valueOf so the decimal form of each double is used, e.g. 0.1 *
      * 3 gives 0.3 rather than 0.30000000000000004.
      */
-    public static double multiply2(double d1, double d2) {
+    public static double multiply(double d1, double d2) {
         BigDecimal one = BigDecimal.valueOf(d1);
         BigDecimal two = BigDecimal.valueOf(d2);
         return one.multiply(two).doubleValue();
@@ -76,7 +76,7 @@ public final class DrinkEditDialog extends Dialog {
 
 
     // Divides with 10 decimal places, rounding half up
-    public static float divide2(double d1, double d2){
+    public static float divide(double d1, double d2){
         // A zero divisor makes BigDecimal throw ArithmeticException; every call here divides by 4
         // or by m, which is 1 or 4.
         BigDecimal one = BigDecimal.valueOf(d1);
@@ -158,22 +158,22 @@ public final class DrinkEditDialog extends Dialog {
         if(UnitConverter.isMetric()) {
             float  f1  = waterLog.cupVolume;
             fullButton.setText(((int)f1)+ SettingsStore.getInstance().getSmallUnitName());
-            float  f2  = divide2(waterLog.cupVolume,4);
+            float  f2  = divide(waterLog.cupVolume,4);
             quarterButton.setText(((int)f2)+ SettingsStore.getInstance().getSmallUnitName());
             // Each share is worked out as cupVolume * n / 4, the same expression the save handler
             // uses, so the labels match what gets stored.
-            float  f3  = divide2(multiply2(waterLog.cupVolume,2),4);
+            float  f3  = divide(multiply(waterLog.cupVolume,2),4);
             halfButton.setText(((int)f3)+ SettingsStore.getInstance().getSmallUnitName());
-            float  f4  = divide2(multiply2(waterLog.cupVolume,3),4);
+            float  f4  = divide(multiply(waterLog.cupVolume,3),4);
             threeQuarterButton.setText(((int)f4)+ SettingsStore.getInstance().getSmallUnitName());
         }else{
             float  f1  = UnitConverter.toDisplayVolume(waterLog.cupVolume);
             fullButton.setText(f1+ SettingsStore.getInstance().getSmallUnitName());
-            float  f2  = UnitConverter.toDisplayVolume(divide2(waterLog.cupVolume,4));
+            float  f2  = UnitConverter.toDisplayVolume(divide(waterLog.cupVolume,4));
             quarterButton.setText(f2+ SettingsStore.getInstance().getSmallUnitName());
-            float  f3  = UnitConverter.toDisplayVolume(divide2(multiply2(waterLog.cupVolume,2),4));
+            float  f3  = UnitConverter.toDisplayVolume(divide(multiply(waterLog.cupVolume,2),4));
             halfButton.setText(f3+ SettingsStore.getInstance().getSmallUnitName());
-            float  f4  = UnitConverter.toDisplayVolume(divide2(multiply2(waterLog.cupVolume,3),4));
+            float  f4  = UnitConverter.toDisplayVolume(divide(multiply(waterLog.cupVolume,3),4));
             threeQuarterButton.setText(f4+ SettingsStore.getInstance().getSmallUnitName());
         }
 
@@ -232,9 +232,9 @@ public final class DrinkEditDialog extends Dialog {
         // a quarter nor a half falls back to three quarters.
         if (!UnitConverter.isMetric()) {
             if (waterLog.cupVolume != waterLog.volume) {
-                if(divide2(waterLog.cupVolume,4) == waterLog.volume) {
+                if(divide(waterLog.cupVolume,4) == waterLog.volume) {
                     button = quarterButton;
-                }else if(divide2(multiply2(waterLog.cupVolume,2),4) == waterLog.volume){
+                }else if(divide(multiply(waterLog.cupVolume,2),4) == waterLog.volume){
                     button = halfButton;
                 }else {
                     button = threeQuarterButton;
@@ -246,9 +246,9 @@ public final class DrinkEditDialog extends Dialog {
             // Metric comparison is done on whole units, so rounding left by earlier divisions
             // still matches its share.
             if ((int)waterLog.cupVolume != (int)waterLog.volume) {
-                if((int)divide2(waterLog.cupVolume,4) == (int)waterLog.volume) {
+                if((int)divide(waterLog.cupVolume,4) == (int)waterLog.volume) {
                     button = quarterButton;
-                }else if((int)divide2(multiply2(waterLog.cupVolume,2),4) == (int)waterLog.volume){
+                }else if((int)divide(multiply(waterLog.cupVolume,2),4) == (int)waterLog.volume){
                     button = halfButton;
                 }else {
                     button = threeQuarterButton;
@@ -304,7 +304,7 @@ public final class DrinkEditDialog extends Dialog {
                         break;
                 }
                 // Example: with cupVolume 300 and the half button, this stores 300 * 2 / 4 = 150.
-                waterLog.volume = divide2(multiply2(waterLog.cupVolume, n), m);
+                waterLog.volume = divide(multiply(waterLog.cupVolume, n), m);
                 if (DrinkEditDialog.this.listener != null) {
                     DrinkEditDialog.this.listener.onSave(DrinkEditDialog.this.waterLog);
                 }

@@ -40,7 +40,7 @@ public final class UnitChoiceDialog extends Dialog {
          * The int passed is the length of SettingsStore.kgLabel or lbsLabel, not of the chosen
          * label.
          */
-        void onConfirm(String s, int length);
+        void onConfirm(String value, int length);
     }
 
     public UnitChoiceDialog(Context context, String title, String stringMl, String stringOz, String selectedUnit) {
@@ -82,19 +82,19 @@ public final class UnitChoiceDialog extends Dialog {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String title;
-                int len;
+                String label;
+                int length;
                 // Compares view ids, so the ml branch is taken only while mlRadio is the checked
                 // button.
                 if (mlRadio.getId() == unitGroup.getCheckedRadioButtonId()) {
-                    title = mlLabel;
-                    len = SettingsStore.kgLabel.length();
+                    label = mlLabel;
+                    length = SettingsStore.kgLabel.length();
                 } else {
-                    title = ozLabel;
-                    len = SettingsStore.lbsLabel.length();
+                    label = ozLabel;
+                    length = SettingsStore.lbsLabel.length();
                 }
                 // The dialog does not dismiss itself; the listener must do it if wanted.
-                if (listener != null) listener.onConfirm(title, len);
+                if (listener != null) listener.onConfirm(label, length);
             }
         });
 

@@ -28,7 +28,7 @@ public class AlarmScheduler {
     private Context context;
     private AlarmManager alarmManager;
     public List<AlertRecord> alerts;
-    private WaterLogRepository settings;
+    private WaterLogRepository logRepository;
     public WaterDatabase database;
 
     private AlarmScheduler(Context context) {
@@ -36,7 +36,7 @@ public class AlarmScheduler {
         this.context = context.getApplicationContext();
         database = new WaterDatabase(this.context);
         alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        settings = WaterLogRepository.getInstance(this.context);
+        logRepository = WaterLogRepository.getInstance(this.context);
         alerts = loadAlerts();
     }
 
