@@ -160,7 +160,7 @@ public class HistoryActivity extends AppCompatActivity{
         //top box below
         todayRecords = WaterLogRepository.getInstance(this).getTodayLogs();
 
-        float drinkNum = (float)sumAmount(todayRecords);//drink volume today
+        float drinkNum = sumAmount(todayRecords);//drink volume today
         // Converts after summing, so the unit conversion happens once on the total.
         drinkNum = UnitConverter.toDisplayVolume(drinkNum);
 

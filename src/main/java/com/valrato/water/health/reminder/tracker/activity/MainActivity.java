@@ -324,10 +324,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 });
                 t.start();
 
-                final TextView addWaterText1 = addWaterText;
-
                 // Animation for add water text.
-                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(addWaterText1,
+                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(addWaterText,
                         "translationY",new float[]{0f, -150f});
                 objectAnimator.setDuration(500);
                 objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -335,19 +333,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float ay = (Float)  animation.getAnimatedValue();
                         // Value runs 0 to -150, so alpha falls from 1 to 0 as the text rises.
-                        addWaterText1.setAlpha(1+ay/150);
+                        addWaterText.setAlpha(1+ay/150);
                     }
                 });
                 objectAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        addWaterText1.setVisibility(View.VISIBLE);
+                        addWaterText.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        addWaterText1.setVisibility(View.INVISIBLE);
+                        addWaterText.setVisibility(View.INVISIBLE);
 
                         // The drink screen opens 1800 ms after the rise ends, once the text has
                         // faded out.
@@ -370,7 +368,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                     }
                 });
-                ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(addWaterText1,
+                ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(addWaterText,
                         "translationY",new float[]{ 150f,0f});
                 // This delay is on top of the play-before ordering in the set, so the second leg
                 // starts about 500 ms after the first one ends.
@@ -382,7 +380,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         float ay = (Float)  animation.getAnimatedValue();
                         // Value runs 150 to 0, so alpha climbs from 0 back to 1 as the text drops
                         // into place.
-                        addWaterText1.setAlpha(1-ay/150);
+                        addWaterText.setAlpha(1-ay/150);
                     }
                 });
                 AnimatorSet animatorSet = new AnimatorSet();

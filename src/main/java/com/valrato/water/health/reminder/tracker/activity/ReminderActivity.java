@@ -128,11 +128,6 @@ public class ReminderActivity extends AppCompatActivity {
         loadReminders();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * Every key is consumed; only Back acts.
      */

@@ -142,7 +142,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.Enable:
                 SettingsStore store = SettingsStore.getInstance();
                 // Flags are stored as the ints 1 and 0, not as booleans.
-                if (Boolean.valueOf(this.enableCheck.isChecked())) {
+                if (this.enableCheck.isChecked()) {
                     store.prefs.edit().putInt("Enable", 1).commit();
                 } else {
                     store.prefs.edit().putInt("Enable", 0).commit();
@@ -150,7 +150,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.further:
                 SettingsStore settingsStore = SettingsStore.getInstance();
-                if (Boolean.valueOf(this.furtherCheck.isChecked())) {
+                if (this.furtherCheck.isChecked()) {
                     settingsStore.prefs.edit().putInt("Further", 1).commit();
                 } else {
                     settingsStore.prefs.edit().putInt("Further", 0).commit();

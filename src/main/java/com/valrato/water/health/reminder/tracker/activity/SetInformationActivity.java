@@ -297,14 +297,13 @@ public class SetInformationActivity extends AppCompatActivity {
                 // Divides the daily amount across alerts, e.g. 2000 over 10 alerts gives 200,
                 // which selects cup index 1. An empty list yields Infinity and so index 4.
                 float perAlert = dailyAmount / list.size();
-                float defaultIndex;
-                if (perAlert <= cups.get(0)) defaultIndex = 0f;
-                else if (perAlert <= cups.get(1)) defaultIndex = 1f;
-                else if (perAlert <= cups.get(2)) defaultIndex = 2f;
-                else if (perAlert <= cups.get(3)) defaultIndex = 3f;
-                else defaultIndex = 4f;
-                UnitConverter.isMetric();
-                SettingsStore.getInstance().setNowCup((int) defaultIndex);
+                int defaultIndex;
+                if (perAlert <= cups.get(0)) defaultIndex = 0;
+                else if (perAlert <= cups.get(1)) defaultIndex = 1;
+                else if (perAlert <= cups.get(2)) defaultIndex = 2;
+                else if (perAlert <= cups.get(3)) defaultIndex = 3;
+                else defaultIndex = 4;
+                SettingsStore.getInstance().setNowCup(defaultIndex);
 
                 Intent intent = new Intent(SetInformationActivity.this, StartActivity.class);
                 SetInformationActivity.this.startActivity(intent);

@@ -76,7 +76,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     public void onConfirm(String value) {
                         // The dialog value must parse as a float, or Float.valueOf throws before
                         // the dialog closes.
-                        SettingsStore.getInstance().setDrinkNum(Float.valueOf(value).floatValue());
+                        SettingsStore.getInstance().setDrinkNum(Float.parseFloat(value));
                         refreshDrinkViews();
                         amountDialog.cancel();
                     }
@@ -95,6 +95,6 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             float amount = SettingsStore.getInstance().getDrinkNum();
             this.drinkNumView.setText("" + UnitConverter.toDisplayVolume(amount));
         }
-        this.drinkUnitView.setText(SettingsStore.getInstance().getSmallUnitName() + "");
+        this.drinkUnitView.setText(SettingsStore.getInstance().getSmallUnitName());
     }
 }

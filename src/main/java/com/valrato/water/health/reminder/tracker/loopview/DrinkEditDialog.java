@@ -95,13 +95,10 @@ public final class DrinkEditDialog extends Dialog {
 
         cupImage = (ImageView) findViewById(R.id.cup);
         bottomGroup = (RadioGroup) findViewById(R.id.groupBottom);
-        okButton = (Button) findViewById(R.id.save);
         cancelButton = (Button) findViewById(R.id.cancel);
         topGroup = (RadioGroup) findViewById(R.id.groupTop);
         timeText = (TextView) findViewById(R.id.drinktime);
         deleteImage = (ImageView) findViewById(R.id.delete);
-        // This replaces the button found by R.id.save just above, so the save listener is attached
-        // to R.id.ok.
         okButton = (Button) findViewById(R.id.ok);
         titleText = (TextView) findViewById(R.id.title);
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "futura.ttf");
@@ -156,25 +153,17 @@ public final class DrinkEditDialog extends Dialog {
         // Metric labels are cut to whole units, so a 250 cup shows 62 for its quarter; other units
         // keep the fraction after conversion.
         if(UnitConverter.isMetric()) {
-            float  f1  = waterLog.cupVolume;
-            fullButton.setText(((int)f1)+ SettingsStore.getInstance().getSmallUnitName());
-            float  f2  = divide(waterLog.cupVolume,4);
-            quarterButton.setText(((int)f2)+ SettingsStore.getInstance().getSmallUnitName());
+            fullButton.setText(((int) waterLog.cupVolume)+ SettingsStore.getInstance().getSmallUnitName());
+            quarterButton.setText(((int) divide(waterLog.cupVolume,4))+ SettingsStore.getInstance().getSmallUnitName());
             // Each share is worked out as cupVolume * n / 4, the same expression the save handler
             // uses, so the labels match what gets stored.
-            float  f3  = divide(multiply(waterLog.cupVolume,2),4);
-            halfButton.setText(((int)f3)+ SettingsStore.getInstance().getSmallUnitName());
-            float  f4  = divide(multiply(waterLog.cupVolume,3),4);
-            threeQuarterButton.setText(((int)f4)+ SettingsStore.getInstance().getSmallUnitName());
+            halfButton.setText(((int) divide(multiply(waterLog.cupVolume,2),4))+ SettingsStore.getInstance().getSmallUnitName());
+            threeQuarterButton.setText(((int) divide(multiply(waterLog.cupVolume,3),4))+ SettingsStore.getInstance().getSmallUnitName());
         }else{
-            float  f1  = UnitConverter.toDisplayVolume(waterLog.cupVolume);
-            fullButton.setText(f1+ SettingsStore.getInstance().getSmallUnitName());
-            float  f2  = UnitConverter.toDisplayVolume(divide(waterLog.cupVolume,4));
-            quarterButton.setText(f2+ SettingsStore.getInstance().getSmallUnitName());
-            float  f3  = UnitConverter.toDisplayVolume(divide(multiply(waterLog.cupVolume,2),4));
-            halfButton.setText(f3+ SettingsStore.getInstance().getSmallUnitName());
-            float  f4  = UnitConverter.toDisplayVolume(divide(multiply(waterLog.cupVolume,3),4));
-            threeQuarterButton.setText(f4+ SettingsStore.getInstance().getSmallUnitName());
+            fullButton.setText(UnitConverter.toDisplayVolume(waterLog.cupVolume)+ SettingsStore.getInstance().getSmallUnitName());
+            quarterButton.setText(UnitConverter.toDisplayVolume(divide(waterLog.cupVolume,4))+ SettingsStore.getInstance().getSmallUnitName());
+            halfButton.setText(UnitConverter.toDisplayVolume(divide(multiply(waterLog.cupVolume,2),4))+ SettingsStore.getInstance().getSmallUnitName());
+            threeQuarterButton.setText(UnitConverter.toDisplayVolume(divide(multiply(waterLog.cupVolume,3),4))+ SettingsStore.getInstance().getSmallUnitName());
         }
 
         // Each top button checks the bottom button at the same position and the reverse, so the

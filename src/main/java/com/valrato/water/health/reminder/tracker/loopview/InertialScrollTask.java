@@ -37,11 +37,11 @@ final class InertialScrollTask implements Runnable {
                 float itemHeight = this.loopView.lineSpacingMultiplier * this.loopView.itemTextHeight;
                 // Without looping, the scroll is held to the first and last item. A small reverse
                 // speed of 40 then lets the step loop end shortly.
-                if (this.loopView.totalScrollY <= ((int) (((float) (-this.loopView.initPosition)) * itemHeight))) {
+                if (this.loopView.totalScrollY <= ((int) (-this.loopView.initPosition * itemHeight))) {
                     this.velocity = 40.0f;
-                    this.loopView.totalScrollY = (int) (((float) (-this.loopView.initPosition)) * itemHeight);
-                } else if (this.loopView.totalScrollY >= ((int) (((float) ((this.loopView.items.size() - 1) - this.loopView.initPosition)) * itemHeight))) {
-                    this.loopView.totalScrollY = (int) (((float) ((this.loopView.items.size() - 1) - this.loopView.initPosition)) * itemHeight);
+                    this.loopView.totalScrollY = (int) (-this.loopView.initPosition * itemHeight);
+                } else if (this.loopView.totalScrollY >= ((int) ((this.loopView.items.size() - 1 - this.loopView.initPosition) * itemHeight))) {
+                    this.loopView.totalScrollY = (int) ((this.loopView.items.size() - 1 - this.loopView.initPosition) * itemHeight);
                     this.velocity = -40.0f;
                 }
             }

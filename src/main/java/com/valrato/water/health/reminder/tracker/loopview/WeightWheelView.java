@@ -97,15 +97,15 @@ public class WeightWheelView extends LinearLayout {
         this.decimalLoop.setCurrentPosition(this.decimal);
         this.unitLoop.setCurrentPosition(this.unitIndex);
         this.integerLoop.setListener(index -> {
-            WeightWheelView.this.weight = Integer.parseInt((String) WeightWheelView.this.integerValues.get(index));
+            WeightWheelView.this.weight = Integer.parseInt(WeightWheelView.this.integerValues.get(index));
         });
         this.decimalLoop.setListener(index -> {
-            WeightWheelView.this.decimal = Integer.parseInt((String) WeightWheelView.this.decimalValues.get(index));
+            WeightWheelView.this.decimal = Integer.parseInt(WeightWheelView.this.decimalValues.get(index));
         });
         this.unitLoop.setListener(index -> {
             // Only a change of unit rebuilds the wheel. Landing on the unit already shown does
             // nothing.
-            if (((String) WeightWheelView.this.unitLabels.get(index)).equals(SettingsStore.lbsLabel)) {
+            if (WeightWheelView.this.unitLabels.get(index).equals(SettingsStore.lbsLabel)) {
                 if (WeightWheelView.this.unitIndex != 0) {
                     WeightWheelView.this.integerValues = WeightWheelView.this.poundValues;
                     WeightWheelView.this.integerLoop.setItems(WeightWheelView.this.integerValues);
@@ -152,7 +152,7 @@ public class WeightWheelView extends LinearLayout {
             // Built as text so decimal is the tenths digit, e.g. 65 and 3 parse to 65.3f.
             String weightText = WeightWheelView.this.weight + "." + WeightWheelView.this.decimal;
             if (WeightWheelView.this.okListener != null) {
-                WeightWheelView.this.okListener.onConfirm(Float.valueOf(weightText).floatValue(), WeightWheelView.this.mode);
+                WeightWheelView.this.okListener.onConfirm(Float.parseFloat(weightText), WeightWheelView.this.mode);
             }
         });
         // Turns off wrap-around so InertialScrollTask stops flings at the first and last item.

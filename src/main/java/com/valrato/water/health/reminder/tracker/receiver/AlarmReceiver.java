@@ -45,12 +45,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmScheduler alarmScheduler = AlarmScheduler.getInstance(context);
         // A missing extra gives id 0, matching no row, so alert keeps default fields.
         int alarmId = intent.getIntExtra(EXTRA_ALARM_ID, 0);
-        AlertRecord alert = null;
         SQLiteDatabase db = alarmScheduler.database.getReadableDatabase();
         Cursor cursor = db.query("alert",
                 new String[]{"_id", "repeat", "time", "hour", "minute", "second", "enable", "lastshow"},
                 "_id = ?", new String[]{String.valueOf(alarmId)}, null, null, null);
-        alert = new AlertRecord();
+        AlertRecord alert = new AlertRecord();
         // With a unique _id at most one row matches; the last row read wins.
         while (cursor.moveToNext()) {
             alert.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
@@ -59,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             alert.minute = cursor.getInt(cursor.getColumnIndexOrThrow("minute"));
             alert.second = cursor.getInt(cursor.getColumnIndexOrThrow("second"));
             alert.repeat = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
-            alert.setEnabled(Boolean.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("enable")) == 1));
+            alert.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow("enable")) == 1);
             alert.lastShown = cursor.getLong(cursor.getColumnIndexOrThrow("lastshow"));
         }
         cursor.close();
@@ -73,7 +72,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Repeating alerts are rescheduled before any goal check, so the chain continues even when
         // no reminder shows.
         if (alert.hasRepeat()) {
-            AlarmScheduler.getInstance(context);
             alert.calendar = AlarmScheduler.computeNextAlarm(alert);
             AppLog.info(TAG, "NEXT ALARM SETTO: " + UnitConverter.formatMillis(alert.getAlertTime().getTimeInMillis()));
             AlarmScheduler.getInstance(context).scheduleAlarm(alert);

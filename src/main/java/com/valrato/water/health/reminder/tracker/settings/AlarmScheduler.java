@@ -251,7 +251,6 @@ public class AlarmScheduler {
                 long alarmMillis = calendar.getTimeInMillis();
                 AppLog.debug(TAG, "SET ALARM: " + UnitConverter.formatTime(alarmMillis)
                         + " REPEAT: " + alert.repeat);
-                Context context = this.context;
                 if (Build.VERSION.SDK_INT >= 21) {
                     // setAlarmClock fires exactly even in Doze, and tapping the alarm-clock info
                     // opens MainActivity.
@@ -319,7 +318,7 @@ public class AlarmScheduler {
      * Sorts with the alerts' natural ordering; the list from the database is sorted in place.
      */
     public final List<AlertRecord> loadAlerts() {
-        List alerts = this.database.getAlerts();
+        List<AlertRecord> alerts = this.database.getAlerts();
         Collections.sort(alerts);
         return alerts;
     }
@@ -345,10 +344,9 @@ public class AlarmScheduler {
      * Deletes every stored alert and cancels its alarm, reloading the list once per row.
      */
     public final void rescheduleAll() {
-        List alerts = this.loadAlerts();
+        List<AlertRecord> alerts = this.loadAlerts();
 
-        for (Object alert : alerts) {
-            AlertRecord alertRecord = (AlertRecord) alert;
+        for (AlertRecord alertRecord : alerts) {
             this.deleteAlert(alertRecord.id);
         }
 

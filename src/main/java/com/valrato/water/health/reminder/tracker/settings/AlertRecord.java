@@ -27,7 +27,7 @@ public final class AlertRecord implements BaseColumns, Comparable {
     }
 
     public final boolean isEnabled() {
-        return this.enabled == 1 ? true : false;
+        return this.enabled == 1;
     }
 
     /**

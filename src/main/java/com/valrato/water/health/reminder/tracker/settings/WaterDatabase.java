@@ -82,7 +82,7 @@ public class WaterDatabase extends SQLiteOpenHelper {
             alert.second = cursor.getInt(cursor.getColumnIndexOrThrow("second"));
             alert.repeat = cursor.getString(cursor.getColumnIndexOrThrow("repeat"));
             // Any value other than 1, including NULL read as 0, counts as disabled.
-            alert.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow("enable")) == 1 ? true : false);
+            alert.setEnabled(cursor.getInt(cursor.getColumnIndexOrThrow("enable")) == 1);
             alert.lastShown = cursor.getLong(cursor.getColumnIndexOrThrow("lastshow"));
             alerts.add(alert);
         }

@@ -81,7 +81,6 @@ public final class WaterLogRepository {
     }
 
     public final List<WaterLog> getTodayLogs() {
-        WaterDatabase database = this.database;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         calendar.set(Calendar.HOUR_OF_DAY, 0);
