@@ -41,7 +41,7 @@ public class TipActivity extends Activity {
 
         // Translucent status only exists from API 19; below that the window keeps a solid status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {  //android:windowTranslucentStatus
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  //android:windowTranslucentStatus
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

@@ -15,12 +15,12 @@ final class InertialScrollTask implements Runnable {
         this.loopView = loopView;
         this.initialVelocity = initialVelocity;
         // Sentinel: velocity not yet taken from the initial fling speed
-        this.velocity = 2.14748365E9f;
+        this.velocity = Integer.MAX_VALUE;
     }
 
     @Override
     public final void run() {
-        if (this.velocity == 2.14748365E9f) {
+        if (this.velocity == Integer.MAX_VALUE) {
             // The starting speed is capped at 2000 px/s in either direction.
             if (Math.abs(this.initialVelocity) > 2000.0f) {
                 this.velocity = this.initialVelocity > 0.0f ? 2000.0f : -2000.0f;

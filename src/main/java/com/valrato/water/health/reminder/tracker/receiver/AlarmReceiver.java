@@ -130,14 +130,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent bottomIntent = new Intent(context, MainActivity.class);
         bottomIntent.setAction("drink");
-        // 1073741824 is PendingIntent.FLAG_UPDATE_CURRENT; both intents use request code 0 but
-        // differ by action, so they stay distinct.
-        PendingIntent bottomPendingIntent = PendingIntent.getActivity(context, 0, bottomIntent, 1073741824);
+        // Both intents use request code 0 but differ by action, so they stay distinct.
+        PendingIntent bottomPendingIntent = PendingIntent.getActivity(context, 0, bottomIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationViews.setOnClickPendingIntent(R.id.notification_btn, bottomPendingIntent);
 
         Intent topIntent = new Intent(context, MainActivity.class);
         topIntent.setAction("notification");
-        PendingIntent topPendingIntent = PendingIntent.getActivity(context, 0, topIntent, 1073741824);
+        PendingIntent topPendingIntent = PendingIntent.getActivity(context, 0, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationViews.setOnClickPendingIntent(R.id.image, topPendingIntent);
         notificationViews.setOnClickPendingIntent(R.id.title_layout, topPendingIntent);
 
@@ -153,7 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             builder.setSound(soundUri);
         }
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26; creating an existing channel again leaves its settings
         // as they are. High importance, as the builder's priority asks, lets the reminder sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

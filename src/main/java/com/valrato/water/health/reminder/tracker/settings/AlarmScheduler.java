@@ -199,7 +199,7 @@ public class AlarmScheduler {
         this.alarmManager.cancel(createPendingIntent(this.context, id));
         // From API 21 the system tracks setAlarmClock itself; older versions get the legacy
         // ALARM_CHANGED broadcast.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent("android.intent.action.ALARM_CHANGED");
             intent.putExtra("alarmSet", false);
             this.context.sendBroadcast(intent);
@@ -251,7 +251,7 @@ public class AlarmScheduler {
                 long alarmMillis = calendar.getTimeInMillis();
                 AppLog.debug(TAG, "SET ALARM: " + UnitConverter.formatTime(alarmMillis)
                         + " REPEAT: " + alert.repeat);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // setAlarmClock fires exactly even in Doze, and tapping the alarm-clock info
                     // opens MainActivity.
                     this.alarmManager.setAlarmClock(
@@ -259,7 +259,7 @@ public class AlarmScheduler {
                                     context, 0, new Intent(context, MainActivity.class), 0)),
                             createPendingIntent(context, (int) alert.id));
                 } else {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         this.alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmMillis,
                                 createPendingIntent(context, (int) alert.id));
                     } else {
