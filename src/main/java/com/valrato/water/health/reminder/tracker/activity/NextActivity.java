@@ -188,8 +188,7 @@ public class NextActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is consumed. Back closes through finish so the animation plays, and other keys do
-     * nothing.
+     * Back closes through finish so the animation plays; other keys go on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -129,7 +129,7 @@ public class ReminderActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is consumed; only Back acts.
+     * Back closes the screen; other keys go on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

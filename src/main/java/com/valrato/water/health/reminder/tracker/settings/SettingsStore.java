@@ -34,9 +34,7 @@ public class SettingsStore {
         if (instance != null) {
             return instance;
         } else {
-            // The message names initializeInstance(..), but the method that sets the instance is
-            // initialize(..).
-            throw new IllegalStateException(SettingsStore.class.getSimpleName() + " is not initialized, " + "call initializeInstance(..) method first.");
+            throw new IllegalStateException(SettingsStore.class.getSimpleName() + " is not initialized, " + "call initialize(..) method first.");
         }
     }
 
