@@ -1,5 +1,6 @@
 package com.valrato.water.health.reminder.tracker.receiver;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,7 +11,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bgiehhefe.R;
@@ -140,15 +140,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         notificationViews.setOnClickPendingIntent(R.id.image, topPendingIntent);
         notificationViews.setOnClickPendingIntent(R.id.title_layout, topPendingIntent);
 
-        NotificationCompat.Builder builder = (new NotificationCompat.Builder(context, channelId)).a().a(context.getString(R.string.it_s_time_to_drink)).b().a(notificationViews);
-        builder.l = 2;
+        Notification.Builder builder = new Notification.Builder(context, channelId).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.it_s_time_to_drink)).setAutoCancel(true).setCustomContentView(notificationViews);
+        builder.setPriority(Notification.PRIORITY_MAX);
         if (SettingsStore.getInstance().getSound().equals("System")) {
-            builder.a(3);
+            builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         } else {
             // Plays a packaged raw resource by its numeric id, which must match the generated
             // resource id.
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131427328");
-            builder.a(2);
+            builder.setDefaults(Notification.DEFAULT_VIBRATE);
             builder.setSound(soundUri);
         }
 
@@ -160,6 +160,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(channel);
         }
         // A fixed id makes each reminder replace the previous one.
-        notificationManager.notify(10086, builder.d());
+        notificationManager.notify(10086, builder.build());
     }
 }
