@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.valrato.water.health.reminder.tracker.data.DataSeeder;
+import com.valrato.water.health.reminder.tracker.settings.SettingsStore;
 
 /**
  * Application entry that prepares global services and seed data before activities start.
@@ -25,7 +26,7 @@ public class AppApplication extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         // Initialise the settings store with the application.
-        com.valrato.water.health.reminder.tracker.settings.SettingsStore.initialize(this);
+        SettingsStore.initialize(this);
         // Seeding runs after the settings store is initialised, so any seed step that reads
         // settings finds the store ready.
         DataSeeder.seed();

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: agreement, later launch, intro, profile and daily goal. */
+/** Agreement, later launch, intro, profile and daily goal. */
 public class FirstRunTest extends AppTest {
 
     @Test

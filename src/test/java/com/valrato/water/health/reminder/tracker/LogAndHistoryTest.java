@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: today's log and the history. */
+/** Today's log and the history. */
 public class LogAndHistoryTest extends AppTest {
 
     private static void log(WaterLogRepository repository, float volume, long time) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8, 16 and 17: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTest {
 
     private static MainActivity main() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 15: the reminder list, the alarm, the reboot and the tip screen. */
+/** The reminder list, the alarm, the reboot and the tip screen. */
 public class ReminderTest extends AppTest {
 
     private static AlarmManager alarms() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 and 18: the settings and the about screen. */
+/** The settings and the about screen. */
 public class SettingsTest extends AppTest {
 
     private static Dialog choose(SetActivity settings, int row, int option) {

@@ -70,10 +70,10 @@ public class HistoryActivity extends AppCompatActivity{
     }
 
     //judege the day to show medal now is an accomplished day
-    private static Boolean isDayNotLater(int intDay, int intDayOfWeek) {
+    private static Boolean isDayNotLater(int day, int dayOfWeek) {
     	// Uses Calendar.DAY_OF_WEEK numbering, where Sunday is 1 and Saturday is 7; days up to and
     	// including today count.
-    	if (intDay <= intDayOfWeek) {
+    	if (day <= dayOfWeek) {
     		return true;
     	} else {
     		return false;

@@ -92,8 +92,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         if (UnitConverter.isMetric()) {
             this.drinkNumView.setText("" + (int) SettingsStore.getInstance().getDrinkNum());
         } else {
-            float amount = SettingsStore.getInstance().getDrinkNum();
-            this.drinkNumView.setText("" + UnitConverter.toDisplayVolume(amount));
+            this.drinkNumView.setText("" + UnitConverter.toDisplayVolume(SettingsStore.getInstance().getDrinkNum()));
         }
         this.drinkUnitView.setText(SettingsStore.getInstance().getSmallUnitName());
     }

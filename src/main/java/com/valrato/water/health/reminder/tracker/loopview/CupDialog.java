@@ -84,7 +84,7 @@ public final class CupDialog extends Dialog {
         }
         for (int i = 0; i < this.cups.size(); i++) {
             // Exact float comparison decides which slot starts checked.
-            if (this.cups.get(i).floatValue() != this.selectedCup) {
+            if (this.cups.get(i) != this.selectedCup) {
                 this.buttonLayouts[i].setVisibility(View.VISIBLE);
                 this.cupLabels[i].setTextColor(this.context.getResources().getColor(R.color.black));
                 this.checkBoxes[i].setChecked(false);
@@ -100,7 +100,7 @@ public final class CupDialog extends Dialog {
             if (UnitConverter.isMetric()) {
                 this.cupLabels[i].setText(this.cups.get(i).intValue() + SettingsStore.getInstance().getSmallUnitName());
             } else {
-                this.cupLabels[i].setText(UnitConverter.formatDecimal(this.cups.get(i).floatValue()) + SettingsStore.getInstance().getSmallUnitName());
+                this.cupLabels[i].setText(UnitConverter.formatDecimal(this.cups.get(i)) + SettingsStore.getInstance().getSmallUnitName());
             }
             int finalI = i;
             this.checkBoxes[i].setOnLongClickListener(view -> {
