@@ -57,7 +57,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
      * whose base context is not yet attached.
      */
     public SettingsStore settings = SettingsStore.getInstance();
-    public WaterLogRepository logDatabase = WaterLogRepository.getInstance(this);
+    public WaterLogRepository logRepository = WaterLogRepository.getInstance(this);
 
     /**
      * The view's id decides whether the picked time is stored as the start or the end time.
@@ -203,7 +203,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                     public final void onConfirm(String value, int position) {
                         // Every stored log is loaded before the unit check, even when no
                         // conversion follows.
-                        List<WaterLog> logs = SetActivity.this.logDatabase.getAllLogs();
+                        List<WaterLog> logs = SetActivity.this.logRepository.getAllLogs();
                         // Convert cups, goal, weight and stored logs when the unit system changes
                         if (!SetActivity.this.settings.getUnit().equals(value.substring(0, position))) {
                             // isMetric reflects the unit before the change, so metric here means
@@ -223,7 +223,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                     // Each log is rewritten row by row. A failure partway leaves
                                     // some logs converted and some not, while the settings are
                                     // already changed.
-                                    SetActivity.this.logDatabase.updateLog(logs.get(i).id, logs.get(i));
+                                    SetActivity.this.logRepository.updateLog(logs.get(i).id, logs.get(i));
                                 }
                             } else {
                                 ArrayList<Float> cups = SetActivity.this.settings.getCups();
@@ -245,7 +245,7 @@ public class SetActivity extends AppCompatActivity implements View.OnClickListen
                                 for (int i = 0; i < logs.size(); i++) {
                                     logs.get(i).volume = UnitConverter.toMetricVolume(logs.get(i).volume);
                                     logs.get(i).cupVolume = UnitConverter.toMetricVolume(logs.get(i).cupVolume);
-                                    SetActivity.this.logDatabase.updateLog(logs.get(i).id, logs.get(i));
+                                    SetActivity.this.logRepository.updateLog(logs.get(i).id, logs.get(i));
                                 }
                             }
                         }
