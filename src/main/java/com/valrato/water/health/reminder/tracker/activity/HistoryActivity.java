@@ -161,7 +161,7 @@ public class HistoryActivity extends AppCompatActivity{
         todayRecords = WaterLogRepository.getInstance(this).getTodayLogs();
 
         float drinkNum = sumAmount(todayRecords);//drink volume today
-        // Converts after summing, so the unit conversion happens once on the total.
+        // Rounds to one decimal after summing, so the rounding happens once on the total.
         drinkNum = UnitConverter.toDisplayVolume(drinkNum);
 
         if(UnitConverter.isMetric()){

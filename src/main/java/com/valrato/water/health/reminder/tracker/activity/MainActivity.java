@@ -213,8 +213,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (UnitConverter.isMetric()) {
             
-            // Metric volumes are cast to int and show without decimals; the other branch converts
-            // them.
+            // Metric volumes are cast to int and show without decimals; the other branch rounds
+            // them to one decimal.
             volText.setText((int)(SettingsStore.getInstance().getNowCupVolume()) + SettingsStore.getInstance().getSmallUnitName());
             
             addWaterText.setText((int)(SettingsStore.getInstance().getNowCupVolume()) + SettingsStore.getInstance().getSmallUnitName());

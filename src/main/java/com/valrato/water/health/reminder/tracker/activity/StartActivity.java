@@ -88,7 +88,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void refreshDrinkViews() {
         // Metric amounts are shown truncated to whole units; otherwise the stored amount is
-        // converted for display, and the unit label follows the store's small unit name.
+        // rounded to one decimal, and the unit label follows the store's small unit name.
         if (UnitConverter.isMetric()) {
             this.drinkNumView.setText("" + (int) SettingsStore.getInstance().getDrinkNum());
         } else {

@@ -151,7 +151,7 @@ public final class DrinkEditDialog extends Dialog {
         }
 
         // Metric labels are cut to whole units, so a 250 cup shows 62 for its quarter; other units
-        // keep the fraction after conversion.
+        // keep one decimal.
         if(UnitConverter.isMetric()) {
             fullButton.setText(((int) waterLog.cupVolume)+ SettingsStore.getInstance().getSmallUnitName());
             quarterButton.setText(((int) divide(waterLog.cupVolume,4))+ SettingsStore.getInstance().getSmallUnitName());
